@@ -1,0 +1,387 @@
+package com.jalvirio.wifiscan;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalvirio.scan.ftp.FTP;
+import com.jalvirio.scan.util.Util;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+
+/**
+ * Dialog showing one file's name, size and date, and renaming it on Enter. The "type" extra picks
+ * the source and becomes the result code. "0" is a local File. "1" is a File whose name keys the
+ * FTP listing and is renamed on the server. Anything else is an FTPFile. "scrollpos" goes back so
+ * the caller can restore its list position.
+ */
+public class Attribute extends Activity {
+
+	private String flag = null;
+	private String type;
+	private int scrollpos;
+	private File file = null;
+	private FTPFile ffile = null;
+	public static ArrayList<String> locpiclist = new ArrayList<String>();
+	public static ArrayList<String> ftppiclist = new ArrayList<String>();
+	public static Map<String, FTPFile> ftpfilelist;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		setTheme(R.style.Theme_1);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.attribute_dilog);
+
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		type = bundle.getString("type");
+		scrollpos = bundle.getInt("scrollpos");
+		System.out.println("Attribute-scrollpos->" + scrollpos);
+		// A non-null "gflag" makes a successful rename restart Scan instead of returning a result.
+		String gflag = bundle.getString("gflag");
+		bundle.getInt("ps");
+		// These reassignments point the statics at the same list and map objects that GalleryShow
+		// and Scan hold.
+		locpiclist = GalleryShow.locpiclist;
+		ftppiclist = GalleryShow.ftppiclist;
+		ftpfilelist = Scan.ftpfilelist;
+
+		Serializable obj = bundle.getSerializable("file");
+
+		TextView atText1 = (TextView) findViewById(R.id.tvt_name);
+		final EditText etText1 = (EditText) findViewById(R.id.et_name);
+		TextView tvt_pdfcount=(TextView)findViewById(R.id.tvt_pdfcount);
+		TextView tv_pdfcount=(TextView)findViewById(R.id.tv_pdfcount);
+		etText1.addTextChangedListener(new SearchWather(etText1));
+
+		TextView atText2 = (TextView) findViewById(R.id.tv_size);
+		TextView atText3 = (TextView) findViewById(R.id.tv_date);
+
+		if (obj instanceof File && type.equals("0")) {
+			file = (File) obj;
+			// flag is the base name before the last dot, e.g. "report.v2.pdf" gives "report.v2".
+			// Enter does nothing while the field is empty or still equals it.
+			flag = file.getName().substring(0,
+					file.getName().lastIndexOf("."));
+			
+			// The page-count row is made visible only for PDFs.
+			if(Util.getMIMEType(file).equals("application/pdf")){
+				tvt_pdfcount.setVisibility(View.VISIBLE);
+				tv_pdfcount.setVisibility(View.VISIBLE);
+				String count = Util.GetPDFCount(file.getPath()) + "";
+				tv_pdfcount.setText(count);
+			}
+			
+			atText2.setText(Util.getFormatSize(file.length()));
+			atText3.setText(new SimpleDateFormat("yyyy-MM-dd")
+					.format(new Timestamp(file.lastModified())));
+			atText1.setText(file.getName().toString());
+			etText1.setText(file.getName().substring(0,
+					file.getName().lastIndexOf(".")));
+			etText1.setOnKeyListener(new View.OnKeyListener() {
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					// Acts once per key press, on release. Returning false lets the EditText still
+					// handle the key.
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						switch (keyCode) {
+						case KeyEvent.KEYCODE_ENTER:
+							if (etText1.getText().toString().length() > 0 &&
+									!flag.equals(etText1.getText().toString())) {
+								// Only the base name changes and the extension after the last dot
+								// is kept. An existing target is refused with a toast rather than
+								// overwritten.
+								boolean exist = new File(file.getParent()+"/"+
+										etText1.getText().toString() + "."
+										+ file.getName().substring(file.getName().lastIndexOf(".") + 1,file.getName().length())).exists();
+								if (!exist) {
+									file.renameTo(new File(file.getParent()
+											+ "/"
+											+ etText1.getText().toString()
+											+ "."
+											+ file.getName().substring(
+													file.getName().lastIndexOf(".") + 1,
+													file.getName().length())));
+									// File.renameTo does not change the File object, so
+									// file.getName() and file.getPath() here still give the old
+									// name and path, which reTag needs to find the tag rows.
+									reTag(file.getName(),file.getPath(),etText1.getText().toString() + "."
+											+ file.getName().substring(
+													file.getName().lastIndexOf(".") + 1,
+													file.getName().length()),file.getParent()
+											+ "/"
+											+ etText1.getText().toString()
+											+ "."
+											+ file.getName().substring(
+													file.getName().lastIndexOf(".") + 1,
+													file.getName().length()));
+									Toast.makeText(
+											Attribute.this,
+											etText1.getText().toString()
+													+ getString(R.string.update),
+											Toast.LENGTH_SHORT).show();
+									if(gflag!=null){
+										ggoback(Attribute.this,Integer.parseInt(type));
+									}else{
+										goback(Attribute.this,Integer.parseInt(type));
+									}
+									
+								}else{
+								
+									Toast.makeText(
+											Attribute.this,
+											getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists),
+											Toast.LENGTH_SHORT).show();
+									
+								}
+							}
+						}
+					}
+					return false;
+				}
+			});
+		} else if (obj instanceof File && type.equals("1")) {
+			file = (File) obj;
+			String fname = "";
+			// Strips one leading dot, so ".photo.jpg" becomes "photo.jpg". That is the key looked
+			// up in ftpfilelist and the name renamed on the server.
+			if (file.getName().startsWith(".")) {
+				fname = file.getName().toString().substring(1);
+			} else {
+				fname = file.getName().toString();
+			}
+
+			atText1.setText(fname);
+			etText1.setText(fname.substring(0, fname.lastIndexOf(".")));
+			flag = fname.substring(0, fname.lastIndexOf("."));
+			atText2.setText(Util.getFormatSize(file.length()));
+			// The date comes from the FTP listing entry, not the local file, so the name must be
+			// present in ftpfilelist.
+			atText3.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(
+					ftpfilelist.get(fname).getTimestamp().getTime().getTime())));
+			final String name = fname;
+
+			etText1.setOnKeyListener(new View.OnKeyListener() {
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						switch (keyCode) {
+						case KeyEvent.KEYCODE_ENTER:
+							if (etText1.getText().toString().length() > 0 &&
+									!flag.equals(etText1.getText().toString())) {
+								FTP ftp;
+								// Each accepted Enter opens a new FTP connection using credentials
+								// from string resources.
+								try {
+									ftp = new FTP(
+											getString(R.string.ftp_host),
+											getString(R.string.ftp_user),
+											getString(R.string.ftp_pwd));
+									ftp.connect();
+									FTPClient ftpclient = ftp.getftpClient();
+									
+									boolean exist=false;
+									// The clash check uses the cached listing in ftpfilelist, not
+									// a fresh server query.
+									if(ftpfilelist.containsKey(etText1.getText().toString()+"."+name.substring(name.lastIndexOf(".")+1,name.length()))){
+										exist=true;
+									}
+									if (!exist) {
+										ftpclient.rename(
+												name,
+												etText1.getText().toString()
+														+ "."
+														+ name.substring(
+																name.lastIndexOf(".") + 1,
+																name.length()));
+	
+										atText1.setText(etText1.getText().toString()
+												+ "."
+												+ name.substring(
+														name.lastIndexOf(".") + 1,
+														name.length()));
+	
+										Toast.makeText(
+												Attribute.this,
+												etText1.getText().toString()
+														+ getString(R.string.update),
+												Toast.LENGTH_SHORT).show();
+										if (gflag != null) {
+											ggoback(Attribute.this,Integer.parseInt(type));
+										} else {
+											goback(Attribute.this,Integer.parseInt(type));
+										}
+									}else{
+										Toast.makeText(
+												Attribute.this,
+												getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists),
+												Toast.LENGTH_SHORT).show();
+									}
+	
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+	
+							}
+						}
+					}
+					return false;
+				}
+			});
+
+		} else {
+			// Size and date here come from the FTPFile listing entry itself.
+			ffile = (FTPFile) obj;
+			atText1.setText(ffile.getName().toString());
+			etText1.setText(ffile.getName().substring(0,
+					ffile.getName().lastIndexOf(".")));
+			flag = ffile.getName().substring(0,
+					ffile.getName().lastIndexOf("."));
+			atText2.setText(Util.getFormatSize(ffile.getSize()));
+			atText3.setText(new SimpleDateFormat("yyyy-MM-dd")
+					.format(new Date(ffile.getTimestamp().getTime().getTime())));
+
+			etText1.setOnKeyListener(new View.OnKeyListener() {
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						switch (keyCode) {
+						case KeyEvent.KEYCODE_ENTER:
+							if (etText1.getText().toString().length() > 0 &&
+									!flag.equals(etText1.getText().toString())) {
+								FTP ftp;
+								try {
+									ftp = new FTP(
+											getString(R.string.ftp_host),
+											getString(R.string.ftp_user),
+											getString(R.string.ftp_pwd));
+									ftp.connect();
+									FTPClient ftpclient = ftp.getftpClient();
+									
+									boolean exist=false;
+									if(ftpfilelist.containsKey(etText1.getText().toString()+"."+ffile.getName().substring(
+											ffile.getName().lastIndexOf(".") + 1,
+											ffile.getName().length()))){
+										exist=true;
+									}
+									if (!exist) {
+										ftpclient.rename(
+												ffile.getName(),
+												etText1.getText().toString()
+														+ "."
+														+ ffile.getName().substring(
+																ffile.getName().lastIndexOf(".") + 1,
+																ffile.getName().length()));
+	
+	
+										Toast.makeText(
+												Attribute.this,
+												etText1.getText().toString()
+														+ getString(R.string.update),
+												Toast.LENGTH_SHORT).show();
+										if (gflag != null) {
+											ggoback(Attribute.this,Integer.parseInt(type));
+										} else {
+											goback(Attribute.this,Integer.parseInt(type));
+										}
+									}else{
+										
+										Toast.makeText(
+												Attribute.this,
+												getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists),
+												Toast.LENGTH_SHORT).show();
+										
+									}
+	
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+	
+							}
+						}
+					}
+					return false;
+				}
+			});
+
+		}
+
+	}
+
+
+
+
+	// listen back key
+	public void onBackPressed() {
+		// Same result as goback: type as the result code, with the current scrollpos added.
+		Intent intent = getIntent();
+		intent.putExtra("scrollpos", scrollpos);
+		setResult(Integer.parseInt(type), intent);
+		finish();
+
+		super.onBackPressed();
+	}
+
+	// back to scan or locfile
+	private void goback(Context context,int type) {
+		// Reuses the launching intent so its extras go back along with scrollpos.
+		Intent intent = getIntent();
+		intent.putExtra("scrollpos", scrollpos);
+		setResult(type, intent);
+		finish();
+	}
+	
+	private void ggoback(Context context,int type) {
+		// CLEAR_TOP brings an existing Scan to the top and drops activities above it. Type is
+		// passed as a string extra, and this activity is not finished here.
+		Intent intent = new Intent(context, Scan.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Bundle bundle = new Bundle();
+		bundle.putString("type", type + "");
+		intent.putExtras(bundle);
+		context.startActivity(intent);
+	}
+
+	CharSequence getSavedText() {
+		final EditText etText = (EditText) findViewById(R.id.et_name);
+		return etText.getText();
+	}
+
+	void setSavedText(CharSequence text) {
+		final EditText etText = (EditText) findViewById(R.id.et_name);
+		etText.setText(text);
+	}
+	
+	   public void reTag(String oldname,String oldpath,String newname,String newpath){
+		// Moves tags to the renamed file. Only rows matching both the old name and the old path
+		// get the new name and path. The database is opened and closed on every call.
+		String dbpath=getFilesDir().toString()+"/"+getString(R.string.db);
+		SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(dbpath, null);
+		ContentValues cv = new ContentValues();
+		cv.put("filename", newname);
+		cv.put("filepath", newpath);
+		String whereClause="filename=? and filepath=?";
+		String[] whereArgs={oldname,oldpath};
+		db.update("tag_info", cv, whereClause, whereArgs);
+		db.close();
+		
+	}
+
+}
