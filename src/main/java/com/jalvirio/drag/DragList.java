@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 public class DragList extends Activity implements View.OnClickListener {
     private static final int DIALOG_PROGRESS = 0;
@@ -74,7 +75,7 @@ public class DragList extends Activity implements View.OnClickListener {
         // 48 * 1024 * 1024 = 50,331,648 bytes.
         VMRuntime.getRuntime().setMinimumHeapSize(48 * 1024 * 1024);
         VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
-        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_WINDOW);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         mMenuDrawer.setContentView(R.layout.draglist);
         mMenuDrawer.setMenuView(R.layout.menu_scrollview);
         MenuScrollView msv = ((MenuScrollView)mMenuDrawer.getMenuView());

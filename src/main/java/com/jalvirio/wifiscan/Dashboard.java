@@ -21,6 +21,7 @@ import com.jalvirio.scan.util.CommonActivity;
 import com.jalvirio.scan.util.WifiUtil;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 /**
  * Home screen showing the current network as mobile data, a Wi-Fi SSID or disconnected. It sits
@@ -51,7 +52,7 @@ public class Dashboard extends CommonActivity implements View.OnClickListener {
 		Dashboard.this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		 /* 设置菜单－MenuDrawer */
-        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_WINDOW);  
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);  
         // Content and menu layouts go through the drawer rather than setContentView, because the
         // drawer wraps the window.
         mMenuDrawer.setContentView(R.layout.dashboard);  

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.jalvirio.scan.util.CommonActivity;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 /**
  * About screen inside a menu drawer. The drawer items switch to the main sections.
@@ -26,7 +27,7 @@ public class Info extends CommonActivity implements View.OnClickListener {
     	// super.onCreate.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        mMenuDrawer = MenuDrawer.attach(this,1);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
         mMenuDrawer.setContentView(R.layout.info);
         mMenuDrawer.setMenuView(R.layout.menu_scrollview);
         MenuScrollView msv = (MenuScrollView) mMenuDrawer.getMenuView();

@@ -23,6 +23,7 @@ import com.jalvirio.scan.util.CommonActivity;
 import com.jalvirio.wifiscan.MenuScrollView.OnScrollChangedListener;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 /**
  * Tag screen: adds tags, and toggles to a list where each tag can be deleted. Tags live in the
@@ -42,7 +43,7 @@ public class Tag extends CommonActivity implements OnClickListener {
 		// default theme.
 		setTheme(R.style.Theme_1);
 		super.onCreate(savedInstanceState);
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_WINDOW);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawer.setContentView(R.layout.tag);
 		mMenuDrawer.setMenuView(R.layout.menu_scrollview);
 		MenuScrollView msv = (MenuScrollView) mMenuDrawer.getMenuView();
