@@ -1,7 +1,6 @@
 package com.jalvirio.wifiscan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,12 +20,8 @@ public class SideMenuTest {
 
 	/** Clicks the drawer item of a fresh copy of screen and returns the screen it opens. */
 	private static Activity open(Intent screen, int item) throws Exception {
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
-		activity.findViewById(item).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		return StartApp.click(Robolectric.buildActivity(
+				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get(), item);
 	}
 
 	@Test
