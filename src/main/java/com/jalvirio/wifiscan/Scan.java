@@ -3586,8 +3586,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				if(!mBusy){
 					File filef = (File)list.get(position).get("file");
 					// Cached PDF thumbnail path, for example /sdcard/doc/a.pdf gives
-					// /sdcard/doc/.thumba.jpg.
-					String pf = filef.getParent()+"/.thumb" + filef.getName().substring(0, filef.getName().lastIndexOf("."))+".jpg";
+					// /sdcard/doc/.thumba.jpg; a folder (maybe no dot in its name) has none.
+					String pf = filef.isDirectory() ? null : filef.getParent()+"/.thumb" + filef.getName().substring(0, filef.getName().lastIndexOf("."))+".jpg";
 					String type = getMIMEType(filef);
 					if(type.equals("image/*")){
 						// Thumbnails are sized 30 by 45 dp, converted to pixels for this screen.
