@@ -281,7 +281,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 										Intent intent = new Intent(Scan.this, GalleryShow.class);
 										Bundle bundle = new Bundle();
 										bundle.putStringArrayList("locpiclist", locpiclist);
-										bundle.putString("img", cfile.getName());
+										bundle.putString("img", cfile.getPath().substring(root.getPath().length() + 1));
 										bundle.putString("type", "0");
 										bundle.putInt("scrollpos", scrollpos);
 										intent.putExtras(bundle);
@@ -2096,7 +2096,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
      */
     public List<Map<String, Object>> inflateListView(File[] files, int sort) {
         List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-        // Rebuilt on every call. It holds only the names of .jpg/.jpeg files, in list order.
+        // Rebuilt on every call. It holds the pictures' paths under ftp_tmp, in list order.
         locpiclist = new ArrayList<String>();
         if (sort == 1) {
             CompratorByLastModified c = new CompratorByLastModified();
@@ -2131,13 +2131,16 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
                             .format(new Date(files[i].lastModified())));
                 }
                 String type = getMIMEType(files[i]);
+                // Every picture opens in the gallery, which reads ftp_tmp/NAME.
+                if (type.equals("image/*")) {
+                    locpiclist.add(files[i].getPath().substring(root.getPath().length() + 1));
+                }
                 // An image type that IsNotJpg rejects leaves only the .jpg and .jpeg extensions.
                 if (type.equals("image/*") && !IsNotJpg(files[i])) {
                     // File rows carry an empty "icon". Their picture is in "img_icon", which other
                     // accepted types do not get.
                     listItem.put("icon", "");
                     listItem.put("img_icon", R.drawable.icon_jpg);
-                    locpiclist.add(files[i].getName());
                 } else if (type.equals("application/pdf")) {
                     listItem.put("icon", "");
                     listItem.put("img_icon", R.drawable.icon_pdf);
@@ -3175,7 +3178,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				System.out.println("读取目录:" + fs.getName());
 				File[] files = fs.listFiles(); // files数组值即该目录下的文件
 				for (int j = 0; j < files.length; j++) {
-					flist.add(files[j].getName());
+					// listFiles has no order: the pages are 1.jpg, 2.jpg ... as JMJPDF2JPG names them.
+					flist.add((j + 1) + ".jpg");
 				}
 
 			} else {
