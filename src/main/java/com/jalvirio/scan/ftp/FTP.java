@@ -94,7 +94,7 @@ public class FTP {
 	}
 
 	/**
-	 * Rows as Scan.inflateListView makes them: folders, and pictures and PDFs under a "Tag" row
+	 * Rows as Scan.inflateListView makes them: folders, and files of any type under a "Tag" row
 	 * for each new day. filter 0 all, 1 PDFs, 2 pictures; sort 1 by date, otherwise by size,
 	 * both ascending. The working directory stays where it is.
 	 */
@@ -131,8 +131,8 @@ public class FTP {
 		for (FTPFile f : flist) {
 			String type = f.getName().toLowerCase().substring(f.getName().lastIndexOf(".") + 1);
 			if (!f.isDirectory()) {
-				// Only non-empty pictures and PDFs, as Util.IsGoodJpgPdf.
-				if (f.getSize() == 0 || !type.matches("jpg|jpeg|png|gif|bmp|pdf")) {
+				// Empty files are left out; other files than pictures and PDFs are listed too.
+				if (f.getSize() == 0) {
 					continue;
 				}
 				String day = sdf.format(f.getTimestamp().getTime());
@@ -142,7 +142,7 @@ public class FTP {
 					list.add(itemTag);
 					flistTag.add(day);
 				}
-				if (!type.equals("pdf")) {
+				if (type.matches("jpg|jpeg|png|gif|bmp")) {
 					ftppiclist.add(f.getName());
 					ftppictime.add(String.valueOf(f.getTimestamp().getTimeInMillis()));
 					ftppicsize.add(String.valueOf(f.getSize()));
