@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.wifi.SupplicantState;
@@ -17,11 +18,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalvirio.scan.stub.ScannerFtpServer;
+import com.jalvirio.scan.util.Util;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -46,6 +49,7 @@ public class ScannerHome {
 	public final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
 	public ScannerHome() throws Exception {
+		delete(TMP);
 		home = Files.createTempDirectory("scanner").toFile();
 		media = new File(home, "DCIM/100MEDIA");
 		new File(media, "sub").mkdirs();
@@ -76,6 +80,11 @@ public class ScannerHome {
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		f.setLastModified(time);
+	}
+
+	/** The size Files shows for a file of the scanner's folder. */
+	public String size(String name) {
+		return Util.getFormatSize(new File(media, name).length());
 	}
 
 	/** Stops the stand-in and deletes its home and ftp_tmp. */
@@ -155,6 +164,12 @@ public class ScannerHome {
 			}
 		}
 		return -1;
+	}
+
+	/** Answers ok in the latest confirmation (the app puts ok on the negative button). */
+	public static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the row that shows name. */

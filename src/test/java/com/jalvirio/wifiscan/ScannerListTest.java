@@ -41,10 +41,6 @@ public class ScannerListTest {
 		scanner.close();
 	}
 
-	private String size(String name) {
-		return Util.getFormatSize(new File(scanner.media, name).length());
-	}
-
 	@Test
 	public void scannerButtonListsTheScannerFolder() throws Exception {
 		scanner = new ScannerHome();
@@ -53,9 +49,9 @@ public class ScannerListTest {
 		ListView list = scan.getListView();
 		// Day headers, then by date; the empty file is left out; the folder last (its date is now).
 		List<String> all = StartApp.texts(list);
-		assertEquals(Arrays.asList("2024-05-01", "a.jpg", "2024-05-01   | ", size("a.jpg"),
-				"2024-05-02", "b.jpg", "2024-05-02   | ", size("b.jpg"), "doc.pdf", "2024-05-02   | ", size("doc.pdf"),
-				"notes.txt", "2024-05-02   | ", size("notes.txt"), "sub"), all);
+		assertEquals(Arrays.asList("2024-05-01", "a.jpg", "2024-05-01   | ", scanner.size("a.jpg"),
+				"2024-05-02", "b.jpg", "2024-05-02   | ", scanner.size("b.jpg"), "doc.pdf", "2024-05-02   | ", scanner.size("doc.pdf"),
+				"notes.txt", "2024-05-02   | ", scanner.size("notes.txt"), "sub"), all);
 		// Thumbnails are made from hidden copies: a.jpg's is red, the PDF's its first page.
 		assertTrue(new File(ScannerHome.TMP, ".a.jpg").exists() && new File(ScannerHome.TMP, ".thumb.doc.jpg").exists());
 		Bitmap thumb = ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable()).getBitmap();
