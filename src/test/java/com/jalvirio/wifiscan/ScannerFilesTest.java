@@ -63,13 +63,15 @@ public class ScannerFilesTest {
 
 	@Test
 	public void scannerFilesOpen() throws Exception {
-		// A picture opens the gallery in FTP mode at that picture.
+		// A picture opens the gallery in FTP mode at that picture, fetching it when not cached.
+		new File(TMP, ".b.jpg").delete();
 		ScannerHome.tap(list, "b.jpg");
 		Activity gallery = StartApp.follow(scan);
 		assertEquals("1 b.jpg", gallery.getIntent().getStringExtra("type") + " " + gallery.getIntent().getStringExtra("img"));
 		ScannerHome.until(() -> true);
 		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.tv_position)).getText().toString());
 		assertTrue(((MyGallery) gallery.findViewById(R.id.gallery)).getSelectedView() instanceof MyImageView);
+		assertEquals(new File(scanner.media, "b.jpg").length(), new File(TMP, ".b.jpg").length());
 		// Back in Files the scanner's list is loaded again.
 		gallery.onBackPressed();
 		shadowOf(scan).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());

@@ -94,7 +94,7 @@ public class FTP {
 	}
 
 	/**
-	 * Rows as Scan.inflateListView makes them: folders, and files of any type under a "Tag" row
+	 * Rows in Scan.inflateListView's form: folders, and files of any type under a "Tag" row
 	 * for each new day. filter 0 all, 1 PDFs, 2 pictures; sort 1 by date, otherwise by size,
 	 * both ascending. The working directory stays where it is.
 	 */
