@@ -84,7 +84,8 @@ public class MyAdapter extends ArrayAdapter {
         });
         ImageView item_img = (ImageView) view.findViewById(R.id.item_image);
         String path = listData.get(position).get("path");
-        File file = new File(path);
+        // getData drops the path's leading "/"; without it the path would be relative.
+        File file = new File("/" + path);
         if (Util.getMIMEType(file).equals("image/*")) {
             Bitmap bmap = Util.getImageThumbnails(file.getPath(), Util.dip2px(context, 30), Util.dip2px(context, 45));
             item_img.setImageBitmap(bmap);
