@@ -1,5 +1,6 @@
 package com.jalvirio.wifiscan;
 
+import static com.jalvirio.wifiscan.ScanPlus.assertColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -30,13 +31,6 @@ public class DrawViewTest {
 		ScanPlus.delete(IN);
 		IN.getParentFile().delete();
 		ScanPlus.delete(ScanPlus.DIR);
-	}
-
-	/** Asserts that pixel (x, y) of b is c, give or take JPEG's loss. */
-	private static void assertColour(int c, Bitmap b, int x, int y) {
-		int p = b.getPixel(x, y);
-		assertEquals(0, Math.abs(Color.red(p) - Color.red(c)) / 8 + Math.abs(Color.green(p) - Color.green(c)) / 8
-				+ Math.abs(Color.blue(p) - Color.blue(c)) / 8);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.jalvirio.wifiscan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Job 17: Back twice within two seconds leaves Files. Scan's call to System.exit is refused with a
- * SecurityException, as a SecurityManager would refuse it, so the test JVM lives on.
+ * Job 17: Back twice within two seconds leaves Files. Scan's call to System.exit is intercepted
+ * (Robolectric instruments Scan for this test) and throws a SecurityException, as a SecurityManager
+ * would, so the test JVM lives on.
  */
 @RunWith(ExitTest.Runner.class)
 public class ExitTest {
@@ -104,6 +106,6 @@ public class ExitTest {
 		}
 		Intent home = shadowOf(files).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
-		assertEquals(true, home.hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 	}
 }

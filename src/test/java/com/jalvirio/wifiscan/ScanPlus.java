@@ -1,10 +1,12 @@
 package com.jalvirio.wifiscan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,7 +105,14 @@ public class ScanPlus {
 		idle();
 	}
 
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** Asserts that pixel (x, y) of b is c, give or take JPEG's loss. */
+	public static void assertColour(int c, Bitmap b, int x, int y) {
+		int p = b.getPixel(x, y);
+		assertEquals(0, Math.abs(Color.red(p) - Color.red(c)) / 8 + Math.abs(Color.green(p) - Color.green(c)) / 8
+				+ Math.abs(Color.blue(p) - Color.blue(c)) / 8);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

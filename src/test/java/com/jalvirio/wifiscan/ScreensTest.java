@@ -39,7 +39,7 @@ public class ScreensTest {
 	public void helpIconOpensTheTutorial() throws Exception {
 		Activity tutorial = StartApp.click(StartApp.start(), R.id.img_help);
 		assertEquals(Tutorial.class, tutorial.getClass());
-		assertEquals(tutorial.getString(R.string.tutorial), text(tutorial.getWindow().getDecorView(), R.id.tv_tutorial));
+		assertEquals(tutorial.getString(R.string.tutorial), text(tutorial, R.id.tv_tutorial));
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class ScreensTest {
 		assertEquals(setting.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast());
 		Activity again = StartApp.click(setting, R.id.item_setting);
 		for (int i = 0; i < 4; i++) {
-			assertEquals(values[i], text(again.getWindow().getDecorView(), fields[i]));
+			assertEquals(values[i], text(again, fields[i]));
 		}
 		Scan files = (Scan) StartApp.click(again, R.id.item_file);
 		idle();
