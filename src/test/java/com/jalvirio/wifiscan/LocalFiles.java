@@ -114,19 +114,11 @@ class LocalFiles {
 	}
 
 	static void clean() {
-		delete(DIR);
-	}
-
-	private static void delete(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++) {
-			delete(in[i]);
-		}
-		f.delete();
+		ScanPlus.delete(DIR);
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ScanPlus.idle();
 	}
 
 	/** Builds the screen from started last, waiting (bounded) for background work to start it. */

@@ -49,7 +49,7 @@ public class ScannerHome {
 	public final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
 	public ScannerHome() throws Exception {
-		delete(TMP);
+		ScanPlus.delete(TMP);
 		home = Files.createTempDirectory("scanner").toFile();
 		media = new File(home, "DCIM/100MEDIA");
 		new File(media, "sub").mkdirs();
@@ -90,16 +90,8 @@ public class ScannerHome {
 	/** Stops the stand-in and deletes its home and ftp_tmp. */
 	public void close() {
 		server.stop();
-		delete(home);
-		delete(TMP);
-	}
-
-	private static void delete(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++) {
-			delete(in[i]);
-		}
-		f.delete();
+		ScanPlus.delete(home);
+		ScanPlus.delete(TMP);
 	}
 
 	/** Connects the phone's Wi-Fi to ssid. */
