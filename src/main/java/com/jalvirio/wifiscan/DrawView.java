@@ -51,9 +51,9 @@ public class DrawView extends View{
 				}
 				Bitmap img1 =BitmapFactory.decodeFile(piclist[i]);
 				
-				// Rows start 160 px apart: i=0 at y=160, i=19 at y=3200. Taller images overlap the
+				// Rows start 160 px apart: i=0 at y=0, i=19 at y=3040. Taller images overlap the
 				// next row.
-				cacheCanvas.drawBitmap(img1, 0, (i+1)*160, bmpPaint);
+				cacheCanvas.drawBitmap(img1, 0, i*160, bmpPaint);
 			}
 		}catch(Exception err){err.printStackTrace();}
 		saveBitmap(cacheBitmap);

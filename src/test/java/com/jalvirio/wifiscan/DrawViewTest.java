@@ -52,11 +52,10 @@ public class DrawViewTest {
 		Bitmap saved = BitmapFactory.decodeFile(OUT.getPath());
 		assertEquals(2560, saved.getWidth());
 		assertEquals(3200, saved.getHeight());
-		assertColour(Color.BLACK, saved, 50, 100);
-		// YCBCR20 goes at y = 3200, past the picture's edge.
-		for (int i = 0; i < 19; i++) {
-			assertColour(colours[i], saved, 50, (i + 1) * 160 + 50);
-			assertColour(colours[i], screen, 10, (i + 1) * 32 + 10);
+		// YCBCR1 at the top, YCBCR20 at y = 3040.
+		for (int i = 0; i < 20; i++) {
+			assertColour(colours[i], saved, 50, i * 160 + 50);
+			assertColour(colours[i], screen, 10, i * 32 + 10);
 		}
 		OUT.delete();
 		new File(IN, "YCBCR7.JPG").delete();
