@@ -19,12 +19,12 @@ import net.simonvt.menudrawer.Position;
  * rem_pwd), kept in the "config" preferences that Files reads.
  */
 public class Setting extends CommonActivity implements View.OnClickListener {
-	private static final String[] KEYS = { "loc_ssid", "loc_pwd", "rem_ssid", "rem_pwd" };
-	private static final int[] FIELDS = { R.id.et_loc_ssid, R.id.et_loc_pwd, R.id.et_rem_ssid, R.id.et_rem_pwd };
-	private static final int[] ITEMS = { R.id.item_dashboard, R.id.item_file, R.id.item_tag, R.id.item_setting, R.id.item_info };
-	private static final Class<?>[] SCREENS = { Dashboard.class, Scan.class, Tag.class, Setting.class, Info.class };
 	private MenuDrawer mMenuDrawer;
 	private SharedPreferences preferences;
+	private EditText et_loc_ssid;
+	private EditText et_loc_pwd;
+	private EditText et_rem_ssid;
+	private EditText et_rem_pwd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,24 +39,32 @@ public class Setting extends CommonActivity implements View.OnClickListener {
 				mMenuDrawer.invalidate();
 			}
 		});
-		for (int item : ITEMS) {
-			findViewById(item).setOnClickListener(this);
-		}
+		findViewById(R.id.item_dashboard).setOnClickListener(this);
+		findViewById(R.id.item_file).setOnClickListener(this);
+		findViewById(R.id.item_tag).setOnClickListener(this);
+		findViewById(R.id.item_setting).setOnClickListener(this);
+		findViewById(R.id.item_info).setOnClickListener(this);
 		findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mMenuDrawer.toggleMenu();
 			}
 		});
+		et_loc_ssid = (EditText) findViewById(R.id.et_loc_ssid);
+		et_loc_pwd = (EditText) findViewById(R.id.et_loc_pwd);
+		et_rem_ssid = (EditText) findViewById(R.id.et_rem_ssid);
+		et_rem_pwd = (EditText) findViewById(R.id.et_rem_pwd);
 		preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
-		for (int i = 0; i < KEYS.length; i++) {
-			((EditText) findViewById(FIELDS[i])).setText(preferences.getString(KEYS[i], ""));
-		}
+		et_loc_ssid.setText(preferences.getString("loc_ssid", ""));
+		et_loc_pwd.setText(preferences.getString("loc_pwd", ""));
+		et_rem_ssid.setText(preferences.getString("rem_ssid", ""));
+		et_rem_pwd.setText(preferences.getString("rem_pwd", ""));
 		findViewById(R.id.bn_save).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = preferences.edit();
-				for (int i = 0; i < KEYS.length; i++) {
-					editor.putString(KEYS[i], ((EditText) findViewById(FIELDS[i])).getText().toString());
-				}
+				editor.putString("loc_ssid", et_loc_ssid.getText().toString());
+				editor.putString("loc_pwd", et_loc_pwd.getText().toString());
+				editor.putString("rem_ssid", et_rem_ssid.getText().toString());
+				editor.putString("rem_pwd", et_rem_pwd.getText().toString());
 				editor.commit();
 				Toast.makeText(Setting.this, R.string.settings_saved, Toast.LENGTH_SHORT).show();
 			}
@@ -68,13 +76,31 @@ public class Setting extends CommonActivity implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		mMenuDrawer.setActiveView(v);
-		for (int i = 0; i < ITEMS.length; i++) {
-			if (v.getId() == ITEMS[i]) {
-				Intent intent = new Intent(this, SCREENS[i]);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				finish();
-				startActivity(intent);
-			}
+		if (v.equals(findViewById(R.id.item_dashboard))) {
+			Intent intent = new Intent(this, Dashboard.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			finish();
+			startActivity(intent);
+		} else if (v.equals(findViewById(R.id.item_file))) {
+			Intent intent = new Intent(this, Scan.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			finish();
+			startActivity(intent);
+		} else if (v.equals(findViewById(R.id.item_tag))) {
+			Intent intent = new Intent(this, Tag.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			finish();
+			startActivity(intent);
+		} else if (v.equals(findViewById(R.id.item_setting))) {
+			Intent intent = new Intent(this, Setting.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			finish();
+			startActivity(intent);
+		} else if (v.equals(findViewById(R.id.item_info))) {
+			Intent intent = new Intent(this, Info.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			finish();
+			startActivity(intent);
 		}
 		mMenuDrawer.closeMenu();
 	}
