@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.StrictMode;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
@@ -22,6 +23,9 @@ public class Main extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The screens reach the scanner's FTP server from the main thread; Android stops an app
+		// that does so (targetSdkVersion 11 and up) unless the thread policy allows it.
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		// Files queries tag_info before the Tag screen may ever have created it.
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getFilesDir().toString()
 				+ "/" + getString(R.string.db), null);

@@ -2306,6 +2306,14 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
         userName = getString(R.string.ftp_user);
         password = getString(R.string.ftp_pwd);
         // Host and credentials come from string resources. The context is set statically on FTP.
+        // The previous client logs out first, so each press does not leave a login open.
+        if(ftp!=null){
+            try {
+                ftp.closeConnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         ftp = new FTP(hostName, userName, password);
         FTP.setContext(this);
     }

@@ -64,6 +64,17 @@ public class ScannerListTest {
 		assertEquals(Arrays.asList("2024-05-01", "a.jpg", "2024-05-02", "b.jpg"), filter(tools, R.id.imbn_jpg, list));
 		filter(tools, R.id.imbn_all, list);
 		assertEquals(all, StartApp.texts(list));
+		// Ten more presses, a file renamed on the scanner before each: each lists it, and no
+		// login is left open (the stand-in refuses an eleventh).
+		File notes = new File(scanner.media, "notes.txt");
+		for (int i = 0; i < 10; i++) {
+			File renamed = new File(scanner.media, "notes" + i + ".txt");
+			assertTrue(notes.renameTo(renamed));
+			notes = renamed;
+			scan.findViewById(R.id.bn_SkyWiFi).performClick();
+			ScannerHome.thumbs(list);
+			assertTrue(StartApp.texts(list).contains(notes.getName()));
+		}
 		// The folder opens on a tap.
 		ScannerHome.tap(list, "sub");
 		ScannerHome.thumbs(list);

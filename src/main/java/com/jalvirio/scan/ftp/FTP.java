@@ -11,10 +11,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -31,8 +28,6 @@ import com.jalvirio.wifiscan.R;
 public class FTP {
 	// Kept for R.string.ftp_tmp.
 	private static Context context;
-	// Downloads run one at a time.
-	private static ExecutorService downloader = Executors.newSingleThreadExecutor();
 
 	private String host;
 	private String user;
@@ -189,28 +184,22 @@ public class FTP {
 	}
 
 	/**
-	 * Downloads remote, by name from the working directory, into local. A failed download
-	 * leaves no local file.
+	 * Downloads remote, by name from the working directory, into local; downloads run one at a
+	 * time. A failed download leaves no local file.
 	 */
-	public boolean javadownload(final File local, final FTPFile remote)
+	public synchronized boolean javadownload(File local, FTPFile remote)
 			throws IOException, ExecutionException, InterruptedException {
-		return downloader.submit(new Callable<Boolean>() {
-			public Boolean call() throws IOException {
-				synchronized (FTP.this) {
-					boolean ok = false;
-					OutputStream out = new FileOutputStream(local);
-					try {
-						ok = ftpClient.retrieveFile(remote.getName(), out);
-					} finally {
-						out.close();
-						if (!ok) {
-							local.delete();
-						}
-					}
-					return ok;
-				}
+		boolean ok = false;
+		OutputStream out = new FileOutputStream(local);
+		try {
+			ok = ftpClient.retrieveFile(remote.getName(), out);
+		} finally {
+			out.close();
+			if (!ok) {
+				local.delete();
 			}
-		}).get();
+		}
+		return ok;
 	}
 
 	/**
