@@ -1276,6 +1276,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 						public void onItemClick(AdapterView<?> adapter, View arg1, int position, long id) {
 						  // In select mode a tap toggles the row's checkbox instead of opening it.
 						  checkmode.toggle(position);
+						  tv_select.setText(getString(R.string.sfile)+checkmode.getSelectedItemIndexes().length);
 						}});
 					listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 					LayoutInflater inflater = LayoutInflater.from(context);
@@ -1523,6 +1524,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> adapter, View arg1, int position, long id) {
 							  multipleremote.toggle(position);
+							  tv_select.setText(getString(R.string.sfile)+multipleremote.getSelectedItemIndexes().length);
 							}});
 						listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 						LayoutInflater inflater = LayoutInflater.from(context);

@@ -78,8 +78,10 @@ public class ScannerSelectTest {
 		ScannerHome.thumbs(list);
 		assertFalse(new File(scanner.media, "b.jpg").exists() || new File(scanner.media, "doc.pdf").exists());
 		assertEquals(-1, ScannerHome.row(list, "b.jpg"));
-		// Cancel returns to the scanner's list.
-		select("a.jpg").findViewById(R.id.bn_cel).performClick();
+		// A row ticked and unticked again counts none; cancel returns to the scanner's list.
+		bar = select("a.jpg", "a.jpg");
+		assertEquals("Selected: 0", count());
+		bar.findViewById(R.id.bn_cel).performClick();
 		ScannerHome.thumbs(list);
 		assertTrue(scan.findViewById(R.id.ll_wifi).isShown() && !scan.findViewById(R.id.ll_select).isShown());
 		assertTrue(list.getAdapter().getCount() > 0 && list.getChildAt(1).findViewById(R.id.imbn_menu) != null);

@@ -91,6 +91,8 @@ public class SelectTest {
 		assertEquals(count + 2, text(files, R.id.tv_select));
 		tap(list, 1);
 		assertEquals(count + 1, text(files, R.id.tv_select));
+		tap(list, 4);
+		assertEquals(count + 0, text(files, R.id.tv_select));
 		toolbar().findViewById(R.id.bn_sall).performClick();
 		assertEquals(count + 3, text(files, R.id.tv_select));
 		toolbar().findViewById(R.id.bn_call).performClick();
