@@ -325,7 +325,10 @@ public class MyGallery extends Gallery{
 									        .setTitle(R.string.Prompt) 
 									        .setMessage(R.string.dcharges).setPositiveButton(R.string.no, null).setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int whichButton) {
-													IsShare = true;
+													Intent share = new Intent(Intent.ACTION_SEND);
+													share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+													share.setType("image/*");
+													context.startActivity(Intent.createChooser(share, context.getString(R.string.Sharep)));
 												}   } )
 									        .show();
 										}

@@ -1303,7 +1303,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								    .setPositiveButton(R.string.no, null)
 								    .setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
 								      public void onClick(DialogInterface dialog, int whichButton) {
-								    	  IsShare = true;
+								    	  share();
 								      }
 								    })
 								    .show();
@@ -1331,6 +1331,13 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									Toast.makeText(context,R.string.surecon,Toast.LENGTH_SHORT).show();
 								}
 								if (IsShare) {
+									share();
+								}
+							}
+						}
+
+						// Shares the ticked files, after Wi-Fi or after Yes to mobile data's charges.
+						void share() {
 									ArrayList<Uri> uris = new ArrayList<Uri>();
 				                	selectedItemIndexes = checkmode.getSelectedItemIndexes();
 				                    size = selectedItemIndexes.length;
@@ -3695,7 +3702,10 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								.setNegativeButton(R.string.yes,new DialogInterface.OnClickListener() 
 								{
 									public void onClick(DialogInterface dialog, int whichButton){
-										IsShare = true;
+										Intent share = new Intent(Intent.ACTION_SEND);
+										share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+										share.setType("image/*");
+										startActivity(Intent.createChooser(share, getString(R.string.Sharep)));
 									}
 								}).show();
 							}else if(wu.getmWifiManager().isWifiEnabled()){

@@ -95,6 +95,12 @@ public class LocalMenuTest {
 		menu(scan, 3, 0);
 		assertEquals(Uri.fromFile(new File(DIR, "a1.jpg")), shared(scan));
 		assertEquals("\"Home\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
+		// Wi-Fi off, mobile data on: Yes to the charges shares.
+		wifi.setWifiEnabled(false);
+		menu(scan, 6, 0);
+		assertEquals(scan.getString(R.string.dcharges), ok());
+		assertEquals(Uri.fromFile(new File(DIR, "b2.jpg")), shared(scan));
+		wifi.setWifiEnabled(true);
 		menu(scan, 6, 2);
 		next(scan, AddTag.class, "b2.jpg");
 		menu(scan, 6, 3);
@@ -115,6 +121,10 @@ public class LocalMenuTest {
 		LocalFiles.touch(gallery.findViewById(R.id.gallery));
 		GridView grid = (GridView) gallery.findViewById(R.id.menuGridChange);
 		grid.performItemClick(null, 0, 0);
+		assertEquals(Uri.fromFile(new File(DIR, "a1.jpg")), shared(gallery));
+		wifi.setWifiEnabled(false);
+		grid.performItemClick(null, 0, 0);
+		assertEquals(scan.getString(R.string.dcharges), ok());
 		assertEquals(Uri.fromFile(new File(DIR, "a1.jpg")), shared(gallery));
 		grid.performItemClick(null, 2, 2);
 		next(gallery, AddTag.class, "a1.jpg");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,5 +86,12 @@ public class ScreensTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		assertEquals(Arrays.asList(Uri.parse("file:///sdcard/Scan%2B/a.jpg"), Uri.parse("file:///sdcard/Scan%2B/b.jpg")),
 				share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		// Wi-Fi off, mobile data on: Yes to the charges shares them too.
+		wifi.setWifiEnabled(false);
+		toolbar().findViewById(R.id.bn_share).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		share = shadowOf(files).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 	}
 }
