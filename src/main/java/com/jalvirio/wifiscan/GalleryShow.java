@@ -144,7 +144,8 @@ public class GalleryShow extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, 
 					int position, long id) { 		 
 				// Maps the endless position to a 1-based index. Position 25 with total 10 shows
-				// "6/10". Single-item lists show no counter.
+				// "6/10". Single-item lists show no counter. total is what the menu's Delete left.
+				total = (pdftype!=null ? locpdflist : type.equals("0") ? locpiclist : ftppiclist).size();
 				if (total>1)
 				    tv_position.setText(String.valueOf(position%total+1)+"/"+String.valueOf(total)); 
 			} 

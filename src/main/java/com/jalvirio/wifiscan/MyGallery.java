@@ -356,10 +356,11 @@ public class MyGallery extends Gallery{
 													if(file.isFile()){
 														DelTagByFile(file.getPath());
 														file.delete();
-														int ps = (int)getSelectedItemId();
+														// The gallery wraps round: the same index as the file's.
+														int ps = (int)getSelectedItemId()%locpiclist.size();
 														int count =locpiclist.size();
 														System.out.println("ps:count = "+ps+" : "+count);
-														locpiclist.remove((int)getSelectedItemId());
+														locpiclist.remove(ps);
 														toplayout.setVisibility(View.GONE);
 												    	menulayout.setVisibility(View.GONE);
 														// After a removal the same index shows the next

@@ -134,11 +134,25 @@ public class LocalMenuTest {
 		assertEquals("Are you sure you want to delete a1.jpg?", ok());
 		assertFalse(new File(DIR, "a1.jpg").exists());
 		assertEquals(0, tags(scan, "a1.jpg"));
+		assertEquals("1/3", ((TextView) gallery.findViewById(R.id.tv_position)).getText().toString());
+		// Past the last picture the gallery wraps round to the first, which Delete takes.
+		((Gallery) gallery.findViewById(R.id.gallery)).setSelection(3);
+		LocalFiles.idle();
+		LocalFiles.touch(gallery.findViewById(R.id.gallery));
+		grid.performItemClick(null, 1, 1);
+		assertEquals("Are you sure you want to delete p.png?", ok());
+		assertFalse(new File(DIR, "p.png").exists());
+		assertEquals("1/2", ((TextView) gallery.findViewById(R.id.tv_position)).getText().toString());
 	}
 
 	@Test
 	public void detailShowsThePdfAndRenamesItWithItsTags() throws Exception {
 		Activity scan = LocalFiles.files();
+		File album = new File(DIR, "album");
+		menu(scan, 0, 3);
+		assertEquals(Arrays.asList("album", "album", Util.getFormatSize(album.length()),
+				new SimpleDateFormat("yyyy-MM-dd").format(album.lastModified())),
+				StartApp.texts(started(scan).getWindow().getDecorView()));
 		menu(scan, 8, 3);
 		Activity detail = started(scan);
 		assertEquals(Arrays.asList("doc.pdf", "doc", "Pages: ", "3", "1.21KB", "2024-03-02"),
