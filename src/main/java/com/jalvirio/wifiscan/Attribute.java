@@ -76,9 +76,10 @@ public class Attribute extends Activity {
 
 		if (obj instanceof File && type.equals("0")) {
 			file = (File) obj;
-			// flag is the base name before the last dot, e.g. "report.v2.pdf" gives "report.v2".
-			// Enter does nothing while the field is empty or still equals it.
-			flag = file.getName().substring(0,
+			// flag is the base name before the last dot, e.g. "report.v2.pdf" gives "report.v2";
+			// a folder's is its whole name (maybe with no dot). Enter does nothing while the field
+			// is empty or still equals it.
+			flag = file.isDirectory() ? file.getName() : file.getName().substring(0,
 					file.getName().lastIndexOf("."));
 			
 			// The page-count row is made visible only for PDFs.
@@ -93,8 +94,7 @@ public class Attribute extends Activity {
 			atText3.setText(new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Timestamp(file.lastModified())));
 			atText1.setText(file.getName().toString());
-			etText1.setText(file.getName().substring(0,
-					file.getName().lastIndexOf(".")));
+			etText1.setText(flag);
 			etText1.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {

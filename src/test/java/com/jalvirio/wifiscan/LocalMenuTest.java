@@ -20,9 +20,14 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalvirio.scan.util.Util;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
