@@ -290,8 +290,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									} 
 									else if (cfile.getName().toLowerCase().endsWith(".pdf")) {
 										// The second argument "0" marks a local file; the remote
-										// branch passes "1".
-										new GetPDFDataTask().execute(cfile.getName(),"0");
+										// branch passes "1". The path is under ftp_tmp, as a picture's.
+										new GetPDFDataTask().execute(cfile.getPath().substring(root.getPath().length() + 1),"0");
 									} 
 									else {
 										openFile(cfile);
@@ -1370,8 +1370,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 						        }
 						            startActivity(Intent.createChooser(intent, getString(R.string.Share)));
 								    }
-								}
-							}
 						}
 			         }); 
 					Button bn_Del = (Button) footertoolview.findViewById(R.id.bn_del);
@@ -3188,9 +3186,10 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 			List<String> tlist = new ArrayList<String>();
 
 			// Drops the last four characters and adds a leading dot, so "doc.pdf" maps to the
-			// cached page directory ".doc". If that directory exists, its file names are used and
-			// no conversion runs.
-			File fs = new File(context.getString(R.string.ftp_tmp) + "/." + params[0].substring(0, params[0].length() - 4));
+			// cached page directory ".doc" beside it ("album/in.pdf" to "album/.in"). If that
+			// directory exists, its file names are used and no conversion runs.
+			File pdf = new File(context.getString(R.string.ftp_tmp) + "/" + params[0]);
+			File fs = new File(pdf.getParent() + "/." + pdf.getName().substring(0, pdf.getName().length() - 4));
 			if (fs.exists()) {
 				System.out.println("读取目录:" + fs.getName());
 				File[] files = fs.listFiles(); // files数组值即该目录下的文件
@@ -3232,8 +3231,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 			bundle.putStringArrayList("locpdflist", flist);
 			bundle.putString("pdftype", params[1]);
 			System.out.println("Spath->"+fs.getName());
-			// Only the directory name, with its leading dot, is passed on, not the full path.
-			bundle.putString("path", fs.getName());
+			// The directory's path under ftp_tmp, where GalleryAdapter reads the pages.
+			bundle.putString("path", fs.getPath().substring(context.getString(R.string.ftp_tmp).length() + 1));
 			bundle.putInt("scrollpos", scrollpos);
 			intent.putExtras(bundle);
 			

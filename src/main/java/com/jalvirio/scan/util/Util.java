@@ -206,9 +206,10 @@ public class Util {
 			base = base.substring(0, base.length() - 4);
 		}
 		File dir = new File(pdf.getParent(), "." + base);
-		dir.mkdirs();
 		try {
 			PDDocument doc = PDDocument.load(pdf);
+			// Only now: an empty folder would pass for the pages of a PDF that has none.
+			dir.mkdirs();
 			try {
 				PDFRenderer renderer = new PDFRenderer(doc);
 				for (int i = 0; i < doc.getNumberOfPages(); i++) {

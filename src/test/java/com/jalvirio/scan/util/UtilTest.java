@@ -14,7 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the local list rests on: which files it lists, and how it writes their sizes.
+ * The rules the local list rests on: which files it lists, how it writes their sizes, and where
+ * a PDF's pages go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -39,6 +40,13 @@ public class UtilTest {
 		}
 		assertFalse(Util.IsGoodJpgPdf(file("empty.jpg", 0)));
 		assertFalse(Util.IsGoodJpgPdf(new File(dir.getRoot(), "missing.pdf")));
+	}
+
+	@Test
+	public void pdfPagesGetTheirFolderOnlyOnceThePdfLoads() throws Exception {
+		File pdf = file("bad.pdf", 10);
+		assertTrue(Util.JMJPDF2JPG(pdf.getPath(), null).isEmpty());
+		assertFalse(new File(dir.getRoot(), ".bad").exists());
 	}
 
 	@Test
