@@ -106,32 +106,24 @@ public class Attribute extends Activity {
 							if (etText1.getText().toString().length() > 0 &&
 									!flag.equals(etText1.getText().toString())) {
 								// Only the base name changes and the extension after the last dot
-								// is kept. An existing target is refused with a toast rather than
-								// overwritten.
+								// is kept; a folder has none. An existing target is refused with a
+								// toast rather than overwritten.
+								String ext = file.isDirectory() ? "" : "."
+										+ file.getName().substring(file.getName().lastIndexOf(".") + 1,file.getName().length());
 								boolean exist = new File(file.getParent()+"/"+
-										etText1.getText().toString() + "."
-										+ file.getName().substring(file.getName().lastIndexOf(".") + 1,file.getName().length())).exists();
+										etText1.getText().toString() + ext).exists();
 								if (!exist) {
 									file.renameTo(new File(file.getParent()
 											+ "/"
 											+ etText1.getText().toString()
-											+ "."
-											+ file.getName().substring(
-													file.getName().lastIndexOf(".") + 1,
-													file.getName().length())));
+											+ ext));
 									// File.renameTo does not change the File object, so
 									// file.getName() and file.getPath() here still give the old
 									// name and path, which reTag needs to find the tag rows.
-									reTag(file.getName(),file.getPath(),etText1.getText().toString() + "."
-											+ file.getName().substring(
-													file.getName().lastIndexOf(".") + 1,
-													file.getName().length()),file.getParent()
+									reTag(file.getName(),file.getPath(),etText1.getText().toString() + ext,file.getParent()
 											+ "/"
 											+ etText1.getText().toString()
-											+ "."
-											+ file.getName().substring(
-													file.getName().lastIndexOf(".") + 1,
-													file.getName().length()));
+											+ ext);
 									Toast.makeText(
 											Attribute.this,
 											etText1.getText().toString()

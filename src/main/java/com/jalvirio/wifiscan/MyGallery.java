@@ -483,15 +483,14 @@ public class MyGallery extends Gallery{
 														}
 														flag = ftp.delFtpFile(path);
 														if(flag){
-															int ps = (int)getSelectedItemId();
-														// Count comes from the gallery adapter here, not
-														// from the list size.
-														int count = getCount();
+															// The gallery wraps round: the same index as the file's.
+															int ps = (int)getSelectedItemId()%ftppiclist.size();
+														int count = ftppiclist.size();
 														// The three FTP lists are parallel and must be
 														// shortened at the same index to stay aligned.
-														ftppiclist.remove((int)getSelectedItemId());
-														ftppicsize.remove((int)getSelectedItemId());
-														ftppictime.remove((int)getSelectedItemId());
+														ftppiclist.remove(ps);
+														ftppicsize.remove(ps);
+														ftppictime.remove(ps);
 														toplayout.setVisibility(View.GONE);
 												    	menulayout.setVisibility(View.GONE);
 														if(count==1 || ps==count-1){

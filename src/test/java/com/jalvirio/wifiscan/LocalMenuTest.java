@@ -155,9 +155,15 @@ public class LocalMenuTest {
 		Activity scan = LocalFiles.files();
 		File album = new File(DIR, "album");
 		menu(scan, 0, 3);
+		Activity folder = started(scan);
 		assertEquals(Arrays.asList("album", "album", Util.getFormatSize(album.length()),
 				new SimpleDateFormat("yyyy-MM-dd").format(album.lastModified())),
-				StartApp.texts(started(scan).getWindow().getDecorView()));
+				StartApp.texts(folder.getWindow().getDecorView()));
+		// A folder has no extension: it takes the typed name as it is, unless that is taken.
+		enter(folder, "empty");
+		assertEquals("The file empty already exists", ShadowToast.getTextOfLatestToast());
+		enter(folder, "trips");
+		assertTrue(new File(DIR, "trips/in.jpg").exists() && !album.exists());
 		menu(scan, 8, 3);
 		Activity detail = started(scan);
 		assertEquals(Arrays.asList("doc.pdf", "doc", "Pages: ", "3", "1.21KB", "2024-03-02"),

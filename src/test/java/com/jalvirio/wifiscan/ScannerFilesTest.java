@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -139,6 +140,11 @@ public class ScannerFilesTest {
 
 	@Test
 	public void galleryMenuSavesDeletesAndShowsDetail() throws Exception {
+		// A third picture, c.jpg, a day before a.jpg: b.jpg is the last of three.
+		Files.copy(new File(scanner.media, "a.jpg").toPath(), new File(scanner.media, "c.jpg").toPath());
+		new File(scanner.media, "c.jpg").setLastModified(ScannerHome.DAY1 - 86400000L);
+		scan.findViewById(R.id.bn_SkyWiFi).performClick();
+		ScannerHome.thumbs(list);
 		ScannerHome.tap(list, "b.jpg");
 		Activity gallery = StartApp.follow(scan);
 		ScannerHome.until(() -> true);
@@ -158,5 +164,13 @@ public class ScannerFilesTest {
 		ScannerHome.ok();
 		assertFalse(new File(scanner.media, "b.jpg").exists());
 		assertEquals(scan.getString(R.string.delsuc), ShadowToast.getTextOfLatestToast());
+		// The gallery steps back to a.jpg, which the next Delete takes; c.jpg is left.
+		ShadowToast.reset();
+		ScanPlus.touch(g, 100, 100);
+		menu.performItemClick(null, 1, 1);
+		ScannerHome.ok();
+		assertFalse(new File(scanner.media, "a.jpg").exists());
+		assertEquals(scan.getString(R.string.delsuc), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(".c.jpg"), GalleryShow.ftppiclist);
 	}
 }
