@@ -169,8 +169,8 @@ public class ScannerFilesTest {
 		ScanPlus.touch(g, 100, 100);
 		menu.performItemClick(null, 1, 1);
 		ScannerHome.ok();
-		assertFalse(new File(scanner.media, "a.jpg").exists());
 		assertEquals(scan.getString(R.string.delsuc), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(".c.jpg"), GalleryShow.ftppiclist);
+		assertFalse(new File(scanner.media, "a.jpg").exists());
 	}
 }
