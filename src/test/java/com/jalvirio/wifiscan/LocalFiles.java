@@ -8,8 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -161,13 +158,5 @@ class LocalFiles {
 		v.findViewById(R.id.imbn_menu).performClick();
 		((GridView) v.findViewById(R.id.menuGridChange)).performItemClick(null, item, item);
 		idle();
-	}
-
-	/** A finger's tap on a view, confirmed as single once the double-tap time has passed. */
-	static void touch(View v) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -123,7 +123,7 @@ public class LocalMenuTest {
 		// The gallery's menu, on the picture shown.
 		LocalFiles.tap(scan, 3);
 		Activity gallery = started(scan);
-		LocalFiles.touch(gallery.findViewById(R.id.gallery));
+		ScanPlus.touch(gallery.findViewById(R.id.gallery), 100, 100);
 		GridView grid = (GridView) gallery.findViewById(R.id.menuGridChange);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(Uri.fromFile(new File(DIR, "a1.jpg")), shared(gallery));
@@ -143,7 +143,7 @@ public class LocalMenuTest {
 		// Past the last picture the gallery wraps round to the first, which Delete takes.
 		((Gallery) gallery.findViewById(R.id.gallery)).setSelection(3);
 		LocalFiles.idle();
-		LocalFiles.touch(gallery.findViewById(R.id.gallery));
+		ScanPlus.touch(gallery.findViewById(R.id.gallery), 100, 100);
 		grid.performItemClick(null, 1, 1);
 		assertEquals("Are you sure you want to delete p.png?", ok());
 		assertFalse(new File(DIR, "p.png").exists());
@@ -172,8 +172,7 @@ public class LocalMenuTest {
 		assertTrue(detail.isFinishing());
 		assertFalse(new File(DIR, "doc.pdf").exists());
 		assertEquals(1, tags(scan, "report.pdf"));
-		shadowOf(scan).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		LocalFiles.idle();
+		ScanPlus.result(scan, detail);
 		assertEquals("report.pdf", rows(scan).get(8));
 	}
 

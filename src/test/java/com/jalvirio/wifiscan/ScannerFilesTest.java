@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -75,7 +71,7 @@ public class ScannerFilesTest {
 		assertEquals(new File(scanner.media, "b.jpg").length(), new File(TMP, ".b.jpg").length());
 		// Back in Files the scanner's list is loaded again.
 		gallery.onBackPressed();
-		shadowOf(scan).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		ScanPlus.result(scan, gallery);
 		ScannerHome.thumbs(list);
 		// Without a cached copy the PDF asks, downloads and opens its pages in the gallery.
 		new File(TMP, ".doc.pdf").delete();
@@ -126,7 +122,7 @@ public class ScannerFilesTest {
 		assertEquals("The file a already exists", ShadowToast.getTextOfLatestToast());
 		rename(detail, "c");
 		assertTrue(new File(scanner.media, "c.jpg").exists() && !new File(scanner.media, "b.jpg").exists());
-		shadowOf(scan).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		ScanPlus.result(scan, detail);
 		ScannerHome.thumbs(list);
 		// Delete asks, deletes on the server and re-lists.
 		menu("c.jpg", 1);
@@ -150,10 +146,7 @@ public class ScannerFilesTest {
 		ScannerHome.until(() -> true);
 		// A tap shows the menu.
 		View g = gallery.findViewById(R.id.gallery);
-		long now = SystemClock.uptimeMillis();
-		g.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		g.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ScanPlus.touch(g, 100, 100);
 		assertEquals(Arrays.asList("b.jpg", "Open", "Save", "Delete", "Detail"), StartApp.texts(gallery.getWindow().getDecorView()));
 		GridView menu = (GridView) gallery.findViewById(R.id.menuGridChange);
 		menu.performItemClick(null, 2, 2);
