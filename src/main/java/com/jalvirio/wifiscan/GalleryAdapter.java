@@ -52,9 +52,8 @@ public class GalleryAdapter extends BaseAdapter {
 
     public int getCount() {
     	// With more than one image, the count is Integer.MAX_VALUE so the gallery scrolls
-    	// endlessly, and every position is read as position % images.size(). An empty list also
-    	// reports MAX_VALUE; getView then returns null.
-    	if  (images.size()==1) return 1;
+    	// endlessly, and every position is read as position % images.size(). An empty list counts 0.
+    	if  (images.size()<=1) return images.size();
         else return Integer.MAX_VALUE;
     }
 

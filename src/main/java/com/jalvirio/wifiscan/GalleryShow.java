@@ -148,6 +148,7 @@ public class GalleryShow extends Activity {
 				total = (pdftype!=null ? locpdflist : type.equals("0") ? locpiclist : ftppiclist).size();
 				if (total>1)
 				    tv_position.setText(String.valueOf(position%total+1)+"/"+String.valueOf(total)); 
+				else tv_position.setText("");
 			} 
 			public void onNothingSelected(AdapterView<?> parent) {} 
 	    }); 

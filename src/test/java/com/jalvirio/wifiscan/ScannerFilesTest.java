@@ -165,5 +165,16 @@ public class ScannerFilesTest {
 		assertEquals(scan.getString(R.string.delsuc), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(".c.jpg"), GalleryShow.ftppiclist);
 		assertFalse(new File(scanner.media, "a.jpg").exists());
+		assertEquals("", GalleryShow.tv_position.getText().toString());
+		// Deleting the only picture left returns to Scan.
+		ShadowToast.reset();
+		ScanPlus.touch(g, 100, 100);
+		menu.performItemClick(null, 1, 1);
+		ScannerHome.ok();
+		assertEquals(scan.getString(R.string.delsuc), ShadowToast.getTextOfLatestToast());
+		assertTrue(GalleryShow.ftppiclist.isEmpty());
+		Intent back = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Scan.class.getName(), back.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
 	}
 }
