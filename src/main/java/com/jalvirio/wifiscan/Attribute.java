@@ -77,9 +77,9 @@ public class Attribute extends Activity {
 		if (obj instanceof File && type.equals("0")) {
 			file = (File) obj;
 			// flag is the base name before the last dot, e.g. "report.v2.pdf" gives "report.v2";
-			// a folder's is its whole name (maybe with no dot). Enter does nothing while the field
-			// is empty or still equals it.
-			flag = file.isDirectory() ? file.getName() : file.getName().substring(0,
+			// a folder's, or a name's with no dot, is the whole name. Enter does nothing while the
+			// field is empty or still equals it.
+			flag = file.isDirectory() || !file.getName().contains(".") ? file.getName() : file.getName().substring(0,
 					file.getName().lastIndexOf("."));
 			
 			// The page-count row is made visible only for PDFs.
@@ -106,17 +106,16 @@ public class Attribute extends Activity {
 							if (etText1.getText().toString().length() > 0 &&
 									!flag.equals(etText1.getText().toString())) {
 								// Only the base name changes and the extension after the last dot
-								// is kept; a folder has none. An existing target is refused with a
-								// toast rather than overwritten.
-								String ext = file.isDirectory() ? "" : "."
+								// is kept; a folder or a name with no dot has none. An existing
+								// target is refused with a toast, and a failed rename is reported.
+								String ext = file.isDirectory() || !file.getName().contains(".") ? "" : "."
 										+ file.getName().substring(file.getName().lastIndexOf(".") + 1,file.getName().length());
 								boolean exist = new File(file.getParent()+"/"+
 										etText1.getText().toString() + ext).exists();
-								if (!exist) {
-									file.renameTo(new File(file.getParent()
+								if (!exist && file.renameTo(new File(file.getParent()
 											+ "/"
 											+ etText1.getText().toString()
-											+ ext));
+											+ ext))) {
 									// File.renameTo does not change the File object, so
 									// file.getName() and file.getPath() here still give the old
 									// name and path, which reTag needs to find the tag rows.
@@ -139,7 +138,8 @@ public class Attribute extends Activity {
 								
 									Toast.makeText(
 											Attribute.this,
-											getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists),
+											exist ? getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists)
+													: getString(R.string.renfail),
 											Toast.LENGTH_SHORT).show();
 									
 								}
@@ -180,7 +180,7 @@ public class Attribute extends Activity {
 									!flag.equals(etText1.getText().toString())) {
 								FTP ftp;
 								// Each accepted Enter opens a new FTP connection using credentials
-								// from string resources.
+								// from string resources, and closes it again.
 								try {
 									ftp = new FTP(
 											getString(R.string.ftp_host),
@@ -195,14 +195,13 @@ public class Attribute extends Activity {
 									if(ftpfilelist.containsKey(etText1.getText().toString()+"."+name.substring(name.lastIndexOf(".")+1,name.length()))){
 										exist=true;
 									}
-									if (!exist) {
-										ftpclient.rename(
+									if (!exist && ftpclient.rename(
 												name,
 												etText1.getText().toString()
 														+ "."
 														+ name.substring(
 																name.lastIndexOf(".") + 1,
-																name.length()));
+																name.length()))) {
 	
 										atText1.setText(etText1.getText().toString()
 												+ "."
@@ -223,12 +222,15 @@ public class Attribute extends Activity {
 									}else{
 										Toast.makeText(
 												Attribute.this,
-												getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists),
+												exist ? getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists)
+														: getString(R.string.renfail),
 												Toast.LENGTH_SHORT).show();
 									}
+									ftp.closeConnect();
 	
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(Attribute.this, R.string.renfail, Toast.LENGTH_SHORT).show();
 								}
 	
 							}
@@ -241,11 +243,12 @@ public class Attribute extends Activity {
 		} else {
 			// Size and date here come from the FTPFile listing entry itself.
 			ffile = (FTPFile) obj;
+			// A name with no dot, such as a folder's, is its own base name and has no extension.
+			int dot = ffile.getName().contains(".") ? ffile.getName().lastIndexOf(".") : ffile.getName().length();
+			final String ext = ffile.getName().substring(dot);
 			atText1.setText(ffile.getName().toString());
-			etText1.setText(ffile.getName().substring(0,
-					ffile.getName().lastIndexOf(".")));
-			flag = ffile.getName().substring(0,
-					ffile.getName().lastIndexOf("."));
+			etText1.setText(ffile.getName().substring(0, dot));
+			flag = ffile.getName().substring(0, dot);
 			atText2.setText(Util.getFormatSize(ffile.getSize()));
 			atText3.setText(new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Date(ffile.getTimestamp().getTime().getTime())));
@@ -268,19 +271,12 @@ public class Attribute extends Activity {
 									FTPClient ftpclient = ftp.getftpClient();
 									
 									boolean exist=false;
-									if(ftpfilelist.containsKey(etText1.getText().toString()+"."+ffile.getName().substring(
-											ffile.getName().lastIndexOf(".") + 1,
-											ffile.getName().length()))){
+									if(ftpfilelist.containsKey(etText1.getText().toString()+ext)){
 										exist=true;
 									}
-									if (!exist) {
-										ftpclient.rename(
+									if (!exist && ftpclient.rename(
 												ffile.getName(),
-												etText1.getText().toString()
-														+ "."
-														+ ffile.getName().substring(
-																ffile.getName().lastIndexOf(".") + 1,
-																ffile.getName().length()));
+												etText1.getText().toString() + ext)) {
 	
 	
 										Toast.makeText(
@@ -297,13 +293,16 @@ public class Attribute extends Activity {
 										
 										Toast.makeText(
 												Attribute.this,
-												getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists),
+												exist ? getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists)
+														: getString(R.string.renfail),
 												Toast.LENGTH_SHORT).show();
 										
 									}
+									ftp.closeConnect();
 	
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(Attribute.this, R.string.renfail, Toast.LENGTH_SHORT).show();
 								}
 	
 							}

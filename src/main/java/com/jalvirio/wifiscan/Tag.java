@@ -85,6 +85,9 @@ public class Tag extends CommonActivity implements OnClickListener {
 					if (!isexist(tag)) {
 						insertData(tag);
 						inflateList();
+						// The normal list is shown again, so the next delete press opens the
+						// delete list.
+						count = 0;
 						et_addtag.setText("");
 					} else {
 						new AlertDialog.Builder(Tag.this)
@@ -218,6 +221,7 @@ public class Tag extends CommonActivity implements OnClickListener {
 				flag = true;
 			}
 		}
+		cursor.close();
 		db.close();
 		return flag;
 	}

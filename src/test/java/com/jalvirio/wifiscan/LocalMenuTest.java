@@ -187,6 +187,9 @@ public class LocalMenuTest {
 		enter(detail, "");
 		enter(detail, "c3");
 		assertEquals(0, ShadowToast.shownToastCount());
+		// A rename the file system refuses (a name too long) is reported, not shown as done.
+		enter(detail, "c".repeat(300));
+		assertEquals(detail.getString(R.string.renfail), ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.isFinishing());
 		assertEquals(Arrays.asList("a1.jpg", "album", "b2.jpg", "c3.jpg", "doc.pdf", "empty", "notes.txt", "p.png"),
 				new ArrayList<String>(new TreeSet<String>(Arrays.asList(DIR.list()))));

@@ -124,6 +124,13 @@ public class ScannerFilesTest {
 		assertTrue(new File(scanner.media, "c.jpg").exists() && !new File(scanner.media, "b.jpg").exists());
 		ScanPlus.result(scan, detail);
 		ScannerHome.thumbs(list);
+		// A folder's detail takes its whole name as the base name, and renames it as typed.
+		menu("sub", 2);
+		detail = StartApp.follow(scan);
+		rename(detail, "photos");
+		assertTrue(new File(scanner.media, "photos/d.jpg").exists());
+		ScanPlus.result(scan, detail);
+		ScannerHome.thumbs(list);
 		// Delete asks, deletes on the server and re-lists.
 		menu("c.jpg", 1);
 		ScannerHome.ok();
