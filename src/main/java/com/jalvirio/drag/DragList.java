@@ -172,9 +172,9 @@ public class DragList extends Activity implements View.OnClickListener {
         bn_combine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dlist is assigned only by GetJPGDataTask. It becomes empty when every row has
-                // been deleted.
-                if (dlist.size() > 0) {
+                // dlist is assigned only by GetJPGDataTask, so it is null until the pictures have
+                // loaded. It becomes empty when every row has been deleted.
+                if (dlist != null && dlist.size() > 0) {
                     ad.show();
                 } else {
                     Toast.makeText(DragList.this, getString(R.string.nodocuments), Toast.LENGTH_SHORT).show();

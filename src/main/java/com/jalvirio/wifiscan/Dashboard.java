@@ -226,9 +226,9 @@ public class Dashboard extends CommonActivity implements View.OnClickListener {
 				if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
 
 				} else {
-					// Black with the label only when it is non-null and not the literal
-					// "Disconnect". Otherwise red with the localized disconnect text.
-					if (flag != null && flag.equals("Disconnect") == false) {
+					// Black with the label only when it is non-null and not the localized
+					// disconnect text. Otherwise red with that text.
+					if (flag != null && flag.equals(getString(R.string.Disconnect)) == false) {
 						img_wifi.setImageResource(R.drawable.ic_wifi_a);
 						tv_ssid.setTextColor(Color.BLACK);
 						tv_ssid.setText(flag);

@@ -55,7 +55,11 @@ public class DrawView extends View{
 				// next row.
 				cacheCanvas.drawBitmap(img1, 0, i*160, bmpPaint);
 			}
-		}catch(Exception err){err.printStackTrace();}
+		}catch(Exception err){
+			// A picture that does not decode ends the pass as a missing one does.
+			err.printStackTrace();
+			return;
+		}
 		saveBitmap(cacheBitmap);
 
 		Matrix matrix = new Matrix();
@@ -71,9 +75,13 @@ public class DrawView extends View{
         File f = new File("/sdcard/Scan+/Scanner.jpg");
         try {
             FileOutputStream out = new FileOutputStream(f);
-            // JPEG quality 70. The stream is flushed and closed only when compress returns true.
-            if(bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)){
-                out.flush();
+            // JPEG quality 70. The stream is flushed only when compress returns true, and always
+            // closed.
+            try {
+                if(bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)){
+                    out.flush();
+                }
+            } finally {
                 out.close();
             }
 

@@ -21,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 13: DragList combines the pictures chosen in Files' select mode into ftp_tmp/NAME.pdf.
@@ -46,8 +49,15 @@ public class CombineTest {
 		Scan files = files();
 		files.findViewById(R.id.bn_select).performClick();
 		toolbar().findViewById(R.id.bn_sall).performClick();
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
 		toolbar().findViewById(R.id.bn_combine).performClick();
 		Activity drag = StartApp.follow(files);
+		// A tap on combine while the pictures still load finds none yet.
+		drag.findViewById(R.id.bn_combine).performClick();
+		assertEquals(drag.getString(R.string.nodocuments), ShadowToast.getTextOfLatestToast());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loading.forEach(Runnable::run);
 		ListView list = (ListView) drag.findViewById(R.id.MyListView);
 		until(() -> list.getAdapter() != null);
 		idle();
