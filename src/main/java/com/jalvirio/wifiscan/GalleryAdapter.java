@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.jalvirio.scan.ftp.FTP;
 import com.jalvirio.scan.util.Util;
@@ -66,7 +67,7 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
 	/**
-	 * Returns null when no bitmap was decoded: empty list, name resolving outside ftp_tmp, decode
+	 * Returns the file icon when no bitmap was decoded: name resolving outside ftp_tmp, decode
 	 * failure or OutOfMemoryError.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -147,6 +148,11 @@ public class GalleryAdapter extends BaseAdapter {
 			imgView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,Gallery.LayoutParams.FILL_PARENT));
 			imgView.setImageBitmap(bmp);
 			imgView.zoomTo(imgView.getScaleRate(), GalleryShow.screenWidth/2, GalleryShow.screenHeight/2, 200);
+        } else {
+			// The gallery cannot lay out a missing view, so the file icon stands in.
+			ImageView icon = new ImageView(context);
+			icon.setImageResource(R.drawable.file);
+			return icon;
         }
         return imgView;
     }

@@ -513,6 +513,7 @@ public class MyGallery extends Gallery{
 														}
 													}catch (Exception e) {
 														e.printStackTrace();
+														Toast.makeText(context, R.string.delfail, Toast.LENGTH_SHORT).show();
 													}																																										
 												}
 											}).create();
