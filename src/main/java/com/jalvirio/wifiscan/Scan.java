@@ -68,6 +68,7 @@ import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -163,9 +164,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 	SQLiteDatabase db;
 	/**
 	 * Soft references let the garbage collector reclaim these bitmaps when memory runs low, so
-	 * entries may read back as null.
+	 * entries may read back as null. Thumbnail threads add to it too, so it is synchronized.
 	 */
-	private ArrayList<SoftReference<Bitmap>> SRefs = new ArrayList<SoftReference<Bitmap>>();
+	private List<SoftReference<Bitmap>> SRefs = Collections.synchronizedList(new ArrayList<SoftReference<Bitmap>>());
 	PowerManager powerManager = null;
 	PowerManager.WakeLock wakeLock = null;// 锁屏服务
 	private boolean IsShare = false;
@@ -370,9 +371,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									new GetPDFDataTask().execute(ffile.getName(),"1");
 								}else{
 									File lf = tmpFile(f, "", ffile.getName());
-									// The plain copy is preferred; the dot-prefixed copy is the
-									// fallback.
-									openFile(lf.exists() ? lf : tmpFile(f, ".", ffile.getName()));
+									// The plain copy is preferred when its size matches; the dot-prefixed
+									// copy is the fallback.
+									openFile(ftp.IsExist(lf, ffile.getSize()) ? lf : tmpFile(f, ".", ffile.getName()));
 								}
 							}else{
 								// The buttons are placed in swapped slots. The positive button
@@ -748,7 +749,12 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 												}
 												}else{
 													dismissDialog(4);
-													Toast.makeText(context,R.string.fexists,Toast.LENGTH_LONG).show();
+													// A toast needs the UI thread.
+													runOnUiThread(new Runnable() {
+														public void run() {
+															Toast.makeText(context,R.string.fexists,Toast.LENGTH_LONG).show();
+														}
+													});
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -1663,22 +1669,24 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 										null);
 							        confirmDeletionDialog.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
+									  boolean deleted = true;
 									  for ( int i = 0; i < fsize; i++ ) {
 										if(remoteFile.get(fselectedItemIndexes[i]).get("file") != null){
 								          try {
 											// Each file is deleted relative to the current working
-											// directory. A failure on one file is printed and the
+											// directory. A failure on one file is noted and the
 											// loop moves on to the next.
 											String path = ftp.getWorkingDirectory()+"/";
 											String name = (String) remoteFile.get(fselectedItemIndexes[i]).get("fileName");
-											ftp.delFtpFile(path+name);
+											deleted &= ftp.delFtpFile(path+name);
 											clearHideFile(name);
 									     } catch (Exception e) {
 										   e.printStackTrace();
+										   deleted = false;
 									    }
 								       }
 									  }
-									  Toast.makeText(context,getString(R.string.delsuc),Toast.LENGTH_SHORT).show();
+									  Toast.makeText(context,getString(deleted ? R.string.delsuc : R.string.delfail),Toast.LENGTH_SHORT).show();
 									  MobileMe.setEnabled(true);
 									  skyWiFi.setEnabled(true);
 									  skyWiFi.performClick();
@@ -2221,6 +2229,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
      */
     public void deleteDir(File delFile){
 		File[] f = delFile.listFiles();
+		// listFiles gives null for a plain file or an unreadable folder.
+		if (f == null) f = new File[0];
 		File upFile = delFile;
 		if(f.length == 0 && upFile.getParent().equals("/sdcard")){
 			delFile.delete();
@@ -2349,6 +2359,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 			System.out.println("nstart - nend ="+(nend - nstart));
 			System.out.println("--listener1");
 			listMain.setOnItemClickListener(listener);
+			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2684,7 +2695,13 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 																bmap = Util.getImageThumbnails(tpath, Util.dip2px(context, 30), Util.dip2px(context, 45));
 																SRefs.add(new SoftReference<Bitmap>(bmap));
 															}else{
-																icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
+																// Views change on the UI thread only.
+																final ImageView fitmp = icon;
+																icon.post(new Runnable() {
+																	public void run() {
+																		fitmp.setImageDrawable(getResources().getDrawable(R.drawable.file));
+																	}
+																});
 															}
 														} else {
 															bmap = Util.getImageThumbnails(pf, Util.dip2px(context, 30), Util.dip2px(context, 45));
@@ -2881,8 +2898,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 		boolean flag = false;
 		File file = new File(sPath);
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
