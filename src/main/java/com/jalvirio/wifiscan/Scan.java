@@ -3079,8 +3079,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 					viewHolder.icon.setTag(this);
 				}else{					
 					File file = (File) list.get(position).get("file");
-					// Thumbnail path for a pdf, for example "/d/a.pdf" gives "/d/.thumba.jpg".
-					pf = file.getParent()+"/.thumb"+file.getName().substring(0,file.getName().lastIndexOf("."))+".jpg";
+					// Thumbnail path for a pdf, for example "/d/a.pdf" gives "/d/.thumba.jpg"; a
+					// folder (maybe no dot in its name) has none.
+					pf = file.isDirectory() ? null : file.getParent()+"/.thumb"+file.getName().substring(0,file.getName().lastIndexOf("."))+".jpg";
 					System.out.println(position+"\t@%-"+file.getName());
 					String type = getMIMEType(file);
 					if (type.equals("image/*")) {
@@ -3419,9 +3420,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								// Picks the local copy. If neither exists, it downloads to the
 								// hidden copy. If only the plain copy exists and its length
 								// differs from the remote size, it downloads again to the hidden
-								// copy; if the sizes match, it uses the plain copy. If only the
-								// hidden copy exists, it uses that. If both exist, the plain copy
-								// wins.
+								// copy, keeping the plain one when that throws; if the sizes match,
+								// it uses the plain copy. If only the hidden copy exists, it uses
+								// that. If both exist, the plain copy wins.
 								if (!efile.exists() && !rfile.exists()){
 						
 									try {
@@ -3437,6 +3438,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 										real = rfile;	
 										} catch (Exception e) {
 											e.printStackTrace();
+											real = efile;
 										}										
 									} else {
 										real = efile;
@@ -3780,9 +3782,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 										// itself is deleted.
 										DelTagByFile(file.getPath());
 										clearHideFile(file.getName());
-										file.delete();
+										boolean deleted = file.delete();
 										MobileMe.performClick();
-										Toast.makeText(context, R.string.delsuc, Toast.LENGTH_SHORT).show();
+										Toast.makeText(context, deleted ? R.string.delsuc : R.string.delfail, Toast.LENGTH_SHORT).show();
 									}else{      
 										deleteDir(file);
 										MobileMe.performClick();
@@ -4013,8 +4015,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				holder1.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
 				holder1.icon.setTag(this);
 				// ffile is a single shared field that every row build overwrites. The menu actions
-				// below rely on it being set again when the arrow is clicked.
+				// below set it again to their row when the arrow or an item is clicked.
 				ffile = (FTPFile) flist.get(position).get("file");
+				final int row = position;
 				if (ffile != null) {
 					// The lowercased text after the last dot. A name with no dot yields the whole
 					// name.
@@ -4176,8 +4179,13 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 											}
 									
 										}else{
-											htmp.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
-											htmp.icon.setTag(this);
+											// Views change on the UI thread only.
+											htmp.icon.post(new Runnable() {
+												public void run() {
+													htmp.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
+													htmp.icon.setTag(this);
+												}
+											});
 										}
 
 									}
@@ -4229,6 +4237,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				fgrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
+						ffile = (FTPFile) flist.get(row).get("file");
 						switch (position) {
 						case 0:
 							// Menu item 0 saves the file into the temp folder under its plain
@@ -4290,10 +4299,12 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 														handler.sendEmptyMessage(0);
 												} else {
 													dismissDialog(4);
-													Toast.makeText(context,
-															R.string.fexists,
-															Toast.LENGTH_LONG)
-															.show();
+													// A toast needs the UI thread.
+													runOnUiThread(new Runnable() {
+														public void run() {
+															Toast.makeText(context, R.string.fexists, Toast.LENGTH_LONG).show();
+														}
+													});
 												}
 											} catch (Exception e) {
 												e.printStackTrace();

@@ -114,8 +114,12 @@ public class ScannerFilesTest {
 		menu("notes.txt", 0);
 		ScannerHome.until(() -> new File(TMP, "notes.txt").length() == 5);
 		assertEquals(5, new File(TMP, "notes.txt").length());
-		// Detail, and Enter renames on the server; a taken name is refused.
-		menu("b.jpg", 2);
+		// Detail, also after the list redrew under the open menu, and Enter renames on the
+		// server; a taken name is refused.
+		View row = list.getChildAt(ScannerHome.row(list, "b.jpg"));
+		row.findViewById(R.id.imbn_menu).performClick();
+		ScannerHome.redraw(list);
+		((GridView) row.findViewById(R.id.menuGridChange)).performItemClick(null, 2, 2);
 		Activity detail = StartApp.follow(scan);
 		detailOfB(detail);
 		rename(detail, "a");

@@ -14,7 +14,9 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.jalvirio.scan.stub.ScannerFtpServer;
@@ -146,6 +148,12 @@ public class ScannerHome {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Builds the list's rows again, as a scroll or a redraw does. */
+	public static void redraw(ListView lv) {
+		((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The row of the list that shows name, or -1. */

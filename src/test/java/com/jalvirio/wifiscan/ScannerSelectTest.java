@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Job 16: select mode on the scanner's list saves and deletes many files.
@@ -85,5 +87,10 @@ public class ScannerSelectTest {
 		ScannerHome.thumbs(list);
 		assertTrue(scan.findViewById(R.id.ll_wifi).isShown() && !scan.findViewById(R.id.ll_select).isShown());
 		assertTrue(list.getAdapter().getCount() > 0 && list.getChildAt(1).findViewById(R.id.imbn_menu) != null);
+		// The saved a.jpg is not the scanner's any more, which is gone: its row keeps the saved copy.
+		Files.write(new File(TMP, "a.jpg").toPath(), new byte[1], StandardOpenOption.APPEND);
+		scanner.server.stop();
+		select();
+		assertTrue(StartApp.texts(list).contains("a.jpg"));
 	}
 }

@@ -82,6 +82,12 @@ public class SelectTest {
 		assertFalse(StartApp.texts(list).contains("c.jpg"));
 		select(1, 2);
 		press(R.id.bn_combine, DragList.class);
+		// A folder (no dot in its name) is listed in select mode too.
+		new File(DIR, "album").mkdir();
+		toolbar().findViewById(R.id.bn_cel).performClick();
+		select();
+		idle();
+		assertTrue(StartApp.texts(list).contains("album"));
 	}
 
 	@Test
