@@ -27,7 +27,7 @@ public class Info extends CommonActivity implements View.OnClickListener {
     	// super.onCreate.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         mMenuDrawer.setContentView(R.layout.info);
         mMenuDrawer.setMenuView(R.layout.menu_scrollview);
         MenuScrollView msv = (MenuScrollView) mMenuDrawer.getMenuView();

@@ -159,7 +159,7 @@ public class MyGallery extends Gallery{
 			if((int)width > GalleryShow.screenWidth || (int)height > GalleryShow.screenHeight){
 				// values[2] is the matrix's x translation. With ll = -100 and width 1500, rr =
 				// 1400; on a 1080px screen the right edge is still off screen, so the image moves.
-				float ll = values[2]; // 获取当前图片的左边界所在的位置
+				float ll = values[Matrix.MTRANS_X]; // 获取当前图片的左边界所在的位置
 				float rr = ll + width; // 获取右边界所在的位置
 				if(distanceX > 0){// 左滑 
 					android.graphics.Rect r = new android.graphics.Rect(); 

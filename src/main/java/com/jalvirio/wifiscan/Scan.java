@@ -532,7 +532,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 		if(!root.exists()){
 			root.mkdirs();
 		}
-			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
+			mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 			mMenuDrawer.setContentView(R.layout.file);
 			mMenuDrawer.setMenuView(R.layout.menu_scrollview);
 			MenuScrollView msv = (MenuScrollView) mMenuDrawer.getMenuView();
@@ -1802,7 +1802,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
     								}
     							}
     					        confirmDeletionDialog.setTitle(R.string.Delete);
-    					        confirmDeletionDialog.setMessage(getString(2131165247)+count+getString(2131165252)+" ?");
+    					        confirmDeletionDialog.setMessage(getString(R.string.suredel)+count+getString(R.string.documents)+" ?");
     							confirmDeletionDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
     							public void onClick(DialogInterface dialog, int which) {
     							  for ( int i = 0; i < size; i++ ) {
@@ -1931,7 +1931,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
     									}
     								}
     						        confirmDeletionDialog.setTitle(R.string.Delete);
-    						        confirmDeletionDialog.setMessage(getString(2131165247)+mount+getString(2131165252)+" ?");
+    						        confirmDeletionDialog.setMessage(getString(R.string.suredel)+mount+getString(R.string.documents)+" ?");
     								confirmDeletionDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
     								public void onClick(DialogInterface dialog, int which) {
     								  for ( int i = 0; i < fsize; i++ ) {
@@ -2767,7 +2767,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// 菜单已打开或正在打开
-			if(drawerState==8||drawerState==4){
+			if(drawerState==MenuDrawer.STATE_OPEN||drawerState==MenuDrawer.STATE_OPENING){
 				mMenuDrawer.closeMenu();
 			}
 

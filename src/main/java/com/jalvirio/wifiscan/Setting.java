@@ -30,7 +30,7 @@ public class Setting extends CommonActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawer.setContentView(R.layout.setting);
 		mMenuDrawer.setMenuView(R.layout.menu_scrollview);
 		MenuScrollView msv = (MenuScrollView) mMenuDrawer.getMenuView();
