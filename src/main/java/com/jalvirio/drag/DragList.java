@@ -221,7 +221,7 @@ public class DragList extends Activity implements View.OnClickListener {
     private List<Map<String, String>> getData(Map<String, List<String>> map) {
         List<Map<String, String>> mylist = new ArrayList<Map<String, String>>();
         // The map must hold an "flist" entry. Without it, size() below throws.
-        List<String> flist = (ArrayList<String>) map.get("flist");
+        List<String> flist = map.get("flist");
         for (int i = 0; i < flist.size(); i++) {
             File ufile = new File(flist.get(i));
             // A leading dot is removed from the shown name only, so ".a.jpg" is listed as "a.jpg".

@@ -93,7 +93,7 @@ public class Attribute extends Activity {
 			atText2.setText(Util.getFormatSize(file.length()));
 			atText3.setText(new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Timestamp(file.lastModified())));
-			atText1.setText(file.getName().toString());
+			atText1.setText(file.getName());
 			etText1.setText(flag);
 			etText1.setOnKeyListener(new View.OnKeyListener() {
 				@Override
@@ -155,9 +155,9 @@ public class Attribute extends Activity {
 			// Strips one leading dot, so ".photo.jpg" becomes "photo.jpg". That is the key looked
 			// up in ftpfilelist and the name renamed on the server.
 			if (file.getName().startsWith(".")) {
-				fname = file.getName().toString().substring(1);
+				fname = file.getName().substring(1);
 			} else {
-				fname = file.getName().toString();
+				fname = file.getName();
 			}
 
 			atText1.setText(fname);
@@ -246,7 +246,7 @@ public class Attribute extends Activity {
 			// A name with no dot, such as a folder's, is its own base name and has no extension.
 			int dot = ffile.getName().contains(".") ? ffile.getName().lastIndexOf(".") : ffile.getName().length();
 			final String ext = ffile.getName().substring(dot);
-			atText1.setText(ffile.getName().toString());
+			atText1.setText(ffile.getName());
 			etText1.setText(ffile.getName().substring(0, dot));
 			flag = ffile.getName().substring(0, dot);
 			atText2.setText(Util.getFormatSize(ffile.getSize()));

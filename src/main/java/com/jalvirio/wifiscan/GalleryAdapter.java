@@ -111,18 +111,18 @@ public class GalleryAdapter extends BaseAdapter {
 				// An empty sizes list skips the check and keeps the cached copy. times and sizes
 				// are indexed like images, so they need the same length. A non-numeric size throws
 				// NumberFormatException out of getView.
-				if ((sizes.size()!=0) && (ft.autoRenameIfExist(f,Long.parseLong((String) sizes.get(position%images.size())))==true)) {
+				if ((sizes.size()!=0) && (ft.autoRenameIfExist(f,Long.parseLong(sizes.get(position%images.size())))==true)) {
 					try{
-						ft.javadownload((String) images.get(position%images.size()), 
-								!images.get(position%images.size()).startsWith(".")?(String) images.get(position%images.size()): 
-								((String) images.get(position%images.size())).substring(1), Long.parseLong(times.get(position%images.size())));
+						ft.javadownload(images.get(position%images.size()), 
+								!images.get(position%images.size()).startsWith(".")?images.get(position%images.size()): 
+								images.get(position%images.size()).substring(1), Long.parseLong(times.get(position%images.size())));
 					}catch(Exception err){err.printStackTrace();}
 				}
 			} else {
 				try{
-					ft.javadownload((String) images.get(position%images.size()), 
-								  !images.get(position%images.size()).startsWith(".")?(String) images.get(position%images.size()): 
-								  ((String) images.get(position%images.size())).substring(1),Long.parseLong(times.get(position%images.size())));
+					ft.javadownload(images.get(position%images.size()), 
+								  !images.get(position%images.size()).startsWith(".")?images.get(position%images.size()): 
+								  images.get(position%images.size()).substring(1),Long.parseLong(times.get(position%images.size())));
 				}catch(Exception err){err.printStackTrace();}
 			}
 			// opts still has inJustDecodeBounds = true from the first step, so this call measures

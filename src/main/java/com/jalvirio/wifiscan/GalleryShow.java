@@ -86,7 +86,7 @@ public class GalleryShow extends Activity {
 			    
 			    // The last matching name wins. With no match the gallery opens at 0.
 			    for (int i=0;i<locpiclist.size();i++)		        	    	
-			    	if (((String)locpiclist.get(i)).equals(filename)) {
+			    	if (locpiclist.get(i).equals(filename)) {
 			    		currentposition=i;
 			    		System.out.println("i="+currentposition);
 			        }
@@ -103,7 +103,7 @@ public class GalleryShow extends Activity {
 		    	ftppictime = bundle.getStringArrayList("ftppictime");
 		    	ftppicsize = bundle.getStringArrayList("ftppicsize");
 				for (int i=0;i<ftppiclist.size();i++)		        	    	
-			    	if (((String)ftppiclist.get(i)).equals(filename)) {
+			    	if (ftppiclist.get(i).equals(filename)) {
 			    		currentposition=i;
 			    		System.out.println("i="+currentposition);
 			        }
@@ -111,8 +111,8 @@ public class GalleryShow extends Activity {
 				// then gets a '.' prefix, which GalleryAdapter strips for the download name. The
 				// list from the bundle is changed in place.
 				for (int i=0;i<ftppiclist.size();i++)		        	    	 {
-				    	  File f = new File(getString(R.string.ftp_tmp)+"/"+(String) ftppiclist.get(i));
-				    	  ftppiclist.set(i, "."+(String) ftppiclist.get(i));
+				    	  File f = new File(getString(R.string.ftp_tmp)+"/"+ftppiclist.get(i));
+				    	  ftppiclist.set(i, "."+ftppiclist.get(i));
 				  }			    	
 			    total=ftppiclist.size();
 

@@ -557,15 +557,15 @@ public class MyGallery extends Gallery{
 					// Names longer than 18 characters are shown as the first 8, "...", and the
 					// last 7, giving 18 visible characters.
 					if(!file.getName().startsWith(".")){
-					texv.setText(file.getName().toString().length()<=18?file.getName().toString():
-						file.getName().toString().substring(0, 8)+"..."+
-						file.getName().toString().substring(file.getName().toString().length()-7,file.getName().toString().length()));
+					texv.setText(file.getName().length()<=18?file.getName():
+						file.getName().substring(0, 8)+"..."+
+						file.getName().substring(file.getName().length()-7,file.getName().length()));
 				}else{
 					// The leading dot is dropped, so the limit is 19 to allow the same 18 visible
 					// characters.
-					texv.setText(file.getName().toString().length()<=19?file.getName().toString().substring(1):
-						file.getName().toString().substring(1, 9)+"..."+
-						file.getName().toString().substring(file.getName().toString().length()-7,file.getName().toString().length()));
+					texv.setText(file.getName().length()<=19?file.getName().substring(1):
+						file.getName().substring(1, 9)+"..."+
+						file.getName().substring(file.getName().length()-7,file.getName().length()));
 				}
 			}else{
 				// When pdftype is set, no menu is built and the open button is hidden.
