@@ -242,8 +242,7 @@ public class DragList extends Activity implements View.OnClickListener {
         for (int i = 0; i < uris.size(); i++) {
             list.add(uris.get(i).getPath());
         }
-        Map<String, List<String>> map = Util.getJpgListMap(list);
-        return map;
+        return Util.getJpgListMap(list);
     }
 
     public class GetJPGDataTask extends AsyncTask<Void, Void, Void> {

@@ -56,7 +56,6 @@ public class Attribute extends Activity {
 		System.out.println("Attribute-scrollpos->" + scrollpos);
 		// A non-null "gflag" makes a successful rename restart Scan instead of returning a result.
 		String gflag = bundle.getString("gflag");
-		bundle.getInt("ps");
 		// These reassignments point the statics at the same list and map objects that GalleryShow
 		// and Scan hold.
 		locpiclist = GalleryShow.locpiclist;
@@ -86,8 +85,7 @@ public class Attribute extends Activity {
 			if(Util.getMIMEType(file).equals("application/pdf")){
 				tvt_pdfcount.setVisibility(View.VISIBLE);
 				tv_pdfcount.setVisibility(View.VISIBLE);
-				String count = Util.GetPDFCount(file.getPath()) + "";
-				tv_pdfcount.setText(count);
+				tv_pdfcount.setText(Util.GetPDFCount(file.getPath()) + "");
 			}
 			
 			atText2.setText(Util.getFormatSize(file.length()));

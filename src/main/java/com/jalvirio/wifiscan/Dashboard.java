@@ -72,19 +72,11 @@ public class Dashboard extends CommonActivity implements View.OnClickListener {
             }
        });
        // All menu rows share this activity's onClick, which tells them apart by view identity.
-       View rv =findViewById(R.id.item_dashboard);
-       rv.setOnClickListener(this);
-       View rv1=findViewById(R.id.item_file);
-       rv1.setOnClickListener(this);
-
-        View rv2=findViewById(R.id.item_tag);
-        rv2.setOnClickListener(this);
-        
-        View rv3=findViewById(R.id.item_setting);
-        rv3.setOnClickListener(this);
-        
-        View rv4=findViewById(R.id.item_info); 
-        rv4.setOnClickListener(this);
+       findViewById(R.id.item_dashboard).setOnClickListener(this);
+       findViewById(R.id.item_file).setOnClickListener(this);
+        findViewById(R.id.item_tag).setOnClickListener(this);
+        findViewById(R.id.item_setting).setOnClickListener(this);
+        findViewById(R.id.item_info).setOnClickListener(this);
 
 		img_battery = (ImageView) findViewById(R.id.img_battery);
 		img_wifi = (ImageView) findViewById(R.id.img_wifi);

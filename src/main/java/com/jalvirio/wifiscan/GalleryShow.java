@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -111,7 +110,6 @@ public class GalleryShow extends Activity {
 				// then gets a '.' prefix, which GalleryAdapter strips for the download name. The
 				// list from the bundle is changed in place.
 				for (int i=0;i<ftppiclist.size();i++)		        	    	 {
-				    	  File f = new File(getString(R.string.ftp_tmp)+"/"+ftppiclist.get(i));
 				    	  ftppiclist.set(i, "."+ftppiclist.get(i));
 				  }			    	
 			    total=ftppiclist.size();

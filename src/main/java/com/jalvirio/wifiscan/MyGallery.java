@@ -221,8 +221,7 @@ public class MyGallery extends Gallery{
         }  
         public boolean onSingleTapConfirmed(MotionEvent e) {    
         	// A confirmed single tap runs the same handler as a click, which toggles the menu.
-        	ImageOnclicklistener ik = new ImageOnclicklistener();
-        	ik.onClick(MyGallery.this.getSelectedView());
+        	new ImageOnclicklistener().onClick(MyGallery.this.getSelectedView());
         	return super.onSingleTapConfirmed(e);
         }
     } 

@@ -1541,7 +1541,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 						LayoutInflater inflater = LayoutInflater.from(context);
 						ffootertoolview = inflater.inflate(R.layout.ffootertool, null); 
 						fpwtool = new PopupWindow(ffootertoolview,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-						new ColorDrawable(Color.TRANSPARENT);
 						fpwtool.setFocusable(false);
 						fpwtool.setOutsideTouchable(true);
 						fpwtool.showAtLocation(inflater.inflate(R.layout.file, null), Gravity.BOTTOM, 0, 0);
@@ -2114,11 +2113,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
         // Rebuilt on every call. It holds the pictures' paths under ftp_tmp, in list order.
         locpiclist = new ArrayList<String>();
         if (sort == 1) {
-            CompratorByLastModified c = new CompratorByLastModified();
-            Arrays.sort(files, c);
+            Arrays.sort(files, new CompratorByLastModified());
         } else {
-            CompratorBySize c = new CompratorBySize();
-            Arrays.sort(files, c);
+            Arrays.sort(files, new CompratorBySize());
         }
         // Reset on every call so that day headers from an earlier listing are not suppressed.
         listTag = new ArrayList<String>();
@@ -2231,10 +2228,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 		File[] f = delFile.listFiles();
 		// listFiles gives null for a plain file or an unreadable folder.
 		if (f == null) f = new File[0];
-		File upFile = delFile;
-		if(f.length == 0 && upFile.getParent().equals("/sdcard")){
+		if(f.length == 0 && delFile.getParent().equals("/sdcard")){
 			delFile.delete();
-		}else if(f.length != 0 || upFile.getParent().equals("/sdcard")){
+		}else if(f.length != 0 || delFile.getParent().equals("/sdcard")){
 			for(File nFile : f){
 				if(nFile.isDirectory()){
 					deleteDir(nFile);
@@ -2408,7 +2404,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				 */
 				this.scrollpos=view.getFirstVisiblePosition();
 				int count=view.getChildCount();
-				view.getLastVisiblePosition(); 
 
 				// v_position other than -1 means a row menu is expanded. It is collapsed whenever
 				// scrolling stops.
@@ -2572,7 +2567,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 																final Bitmap bmap = Util.getImageThumbnails(real.getPath(), Util.dip2px(context, 30), Util.dip2px(context, 45));
 																System.out.println("$$-" + real.getName());
 																final ImageView itmp = icon;
-																final Bitmap btmp = bmap;
 																Scan.this.SRefs.add(new SoftReference<Bitmap>(bmap));
 																// Decoding runs on the worker thread, but the bitmap
 																// is handed to the ImageView through post(), so it
@@ -2581,9 +2575,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 																	//UI线程
 																	@Override
 																	public void run() {
-																		itmp.setImageBitmap(btmp);
+																		itmp.setImageBitmap(bmap);
 																		itmp.setTag(null);
-																		Scan.this.SRefs.add(new SoftReference<Bitmap>(btmp));
+																		Scan.this.SRefs.add(new SoftReference<Bitmap>(bmap));
 																	}
 																});
 															} else if (icon != null && icon.getTag() != null && getMIMEType(real).equals("application/pdf")) {
@@ -2674,15 +2668,14 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 														final Bitmap bmap = Util.getImageThumbnails(real.getPath(), Util.dip2px(context, 30), Util.dip2px(context, 45));
 														System.out.println("$$-" + real.getName());
 														final ImageView itmp = icon;
-														final Bitmap btmp = bmap;
 														Scan.this.SRefs.add(new SoftReference<Bitmap>(bmap));
 														icon.post(new Runnable() {
 															//UI线程
 															@Override
 															public void run() {
-																itmp.setImageBitmap(btmp);
+																itmp.setImageBitmap(bmap);
 																itmp.setTag(null);
-																Scan.this.SRefs.add(new SoftReference<Bitmap>(btmp));
+																Scan.this.SRefs.add(new SoftReference<Bitmap>(bmap));
 															}
 														});
 													} else if (icon != null && icon.getTag() != null && getMIMEType(real).equals("application/pdf")) {
@@ -3044,15 +3037,13 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 			if (inflater == null) {
 				inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
-			// convertView is ignored and a fresh row is inflated on every call. The holder is
-			// therefore stored and read back from the same view.
+			// convertView is ignored and a fresh row is inflated on every call.
 			if (listTag.contains(tag)) {
 				view = inflater.inflate(R.layout.linetag, null);
 				TextView itemtag = (TextView) view.findViewById(R.id.itemtag);
 				itemtag.setText(tag);
 				itemtag.setTextColor(Color.BLACK);
 				view.setTag(tag);
-				itemtag.setText((String) view.getTag());
 			} else {
 				view = inflater.inflate(R.layout.line_check, null);
 
@@ -3070,7 +3061,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 
 				String pf="";
 				
-				viewHolder = (ViewCheckList) view.getTag();
 				// While mBusy is set, a placeholder icon is shown and no thumbnail is decoded or
 				// generated.
 				if (mBusy) {
@@ -3384,7 +3374,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				holder.checkBox = (CheckBox) view1.findViewById(R.id.checkBox);
 				view1.setTag(holder);
 
-				holder = (ViewCheckHolder) view1.getTag();
 				holder.fileName.setText((String) flist.get(position).get("fileName"));
 				holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
 				holder.icon.setTag(this);
@@ -3608,17 +3597,16 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				ll_grid.setBackgroundResource(R.drawable.listing_bg_open);
 				ll_grid.setVisibility(View.GONE);
 				
-				ViewNormalList newHolder = new ViewNormalList();
-				newHolder.icon = (ImageView)convertView.findViewById(R.id.icon);
-				newHolder.img_icon = (ImageView)convertView.findViewById(R.id.img_icon);
-				newHolder.fileName = (TextView)convertView.findViewById(R.id.file_name);
-				newHolder.fileTime = (TextView)convertView.findViewById(R.id.file_time);
-				newHolder.fileSize = (TextView)convertView.findViewById(R.id.file_size);
-				newHolder.imbnMenu = (ImageView)convertView.findViewById(R.id.imbn_menu);
-				newHolder.imgtag = (ImageView)convertView.findViewById(R.id.img_tag);
-				convertView.setTag(newHolder);
+				ViewNormalList viewHolder = new ViewNormalList();
+				viewHolder.icon = (ImageView)convertView.findViewById(R.id.icon);
+				viewHolder.img_icon = (ImageView)convertView.findViewById(R.id.img_icon);
+				viewHolder.fileName = (TextView)convertView.findViewById(R.id.file_name);
+				viewHolder.fileTime = (TextView)convertView.findViewById(R.id.file_time);
+				viewHolder.fileSize = (TextView)convertView.findViewById(R.id.file_size);
+				viewHolder.imbnMenu = (ImageView)convertView.findViewById(R.id.imbn_menu);
+				viewHolder.imgtag = (ImageView)convertView.findViewById(R.id.img_tag);
+				convertView.setTag(viewHolder);
 				
-				ViewNormalList viewHolder = (ViewNormalList)convertView.getTag();
 				// While mBusy is set, no bitmaps are decoded and the placeholder icon is shown
 				// instead.
 				if(!mBusy){
@@ -3852,9 +3840,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				newTagHolder.itemtag.setText(tag);
 				newTagHolder.itemtag.setTextColor(Color.BLACK);
 				convertView.setTag(newTagHolder);
-				ViewNormaltag viewTagHolder = (ViewNormaltag)convertView.getTag();
 
-				viewTagHolder.itemtag.setText(tag);
 				
 			}
 			return convertView;
@@ -3892,8 +3878,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 		}                               
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {                                                
-			final View view = mInflater.inflate(R.layout.taglist, parent, false);
-			return view;
+			return mInflater.inflate(R.layout.taglist, parent, false);
 		}          
 	}
 	/* End CursorAdapter */
@@ -4008,12 +3993,11 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				holder.imbnMenu = (ImageView) vv.findViewById(R.id.imbn_menu);
 				vv.setTag(holder);
 
-				final ViewHolder holder1 = (ViewHolder) vv.getTag();
 
-				holder1.fileName.setText((String) flist.get(position).get("fileName"));
+				holder.fileName.setText((String) flist.get(position).get("fileName"));
 
-				holder1.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
-				holder1.icon.setTag(this);
+				holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
+				holder.icon.setTag(this);
 				// ffile is a single shared field that every row build overwrites. The menu actions
 				// below set it again to their row when the arrow or an item is clicked.
 				ffile = (FTPFile) flist.get(position).get("file");
@@ -4036,27 +4020,24 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 
 							// Fetch the remote file into the temp folder and build its thumbnail off the UI thread
 							new Thread(new Runnable() {
-								final String ttmp = type;
-								final File fftmp = f;
-								final ViewHolder htmp = holder1;
 								// Captured now because the shared ffile will already point at a
 								// later row when the thread runs.
 								final FTPFile ftfile = ffile;
 
 								public void run() {
-									if (ttmp.equals("jpg") || ttmp.equals("png") || ttmp.equals("bmp")
-											|| ttmp.equals("gif") || ttmp.equals("jpeg")||ttmp.equals("pdf")) {
+									if (type.equals("jpg") || type.equals("png") || type.equals("bmp")
+											|| type.equals("gif") || type.equals("jpeg")||type.equals("pdf")) {
 										// efile is the saved copy. rfile is a hidden copy with the
 										// same name behind a leading dot, used only for
 										// thumbnails.
-										File efile = new File(fftmp.getPath() + "/"
+										File efile = new File(f.getPath() + "/"
 												+ ftfile.getName());
-										File rfile = new File(fftmp.getPath() + "/."
+										File rfile = new File(f.getPath() + "/."
 												+ ftfile.getName());
 										// Remote names are used as path parts. A name that
 										// resolves outside the temp folder is not downloaded, and
 										// the row keeps the default icon.
-										if (!isInside(fftmp, efile) || !isInside(fftmp, rfile)) {
+										if (!isInside(f, efile) || !isInside(f, rfile)) {
 											handler.sendEmptyMessage(2);
 											return;
 										}
@@ -4119,15 +4100,14 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 												bmap = Util.getImageThumbnails(real.getPath(), Util.dip2px(context, 30.0F), Util.dip2px(context, 45.0F));
 											}
 											
-											final ImageView hitmp = htmp.icon;
 											final Bitmap hbtmp = bmap;
 											SRefs.add(new SoftReference<Bitmap>(bmap));
 											// The ImageView must be changed on the UI thread, so
 											// the bitmap is posted to the view.
-											htmp.icon.post(new Runnable() {
+											holder.icon.post(new Runnable() {
 												public void run() {
-													hitmp.setImageBitmap(hbtmp);
-													hitmp.setTag(null);
+													holder.icon.setImageBitmap(hbtmp);
+													holder.icon.setTag(null);
 													SRefs.add(new SoftReference<Bitmap>(hbtmp));
 												}
 											});
@@ -4151,10 +4131,10 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 														bmap= Util.getImageThumbnails(path,Util.dip2px(context, 30.0F),Util.dip2px(context, 45.0F));
 														SRefs.add(new SoftReference<Bitmap>(bmap));
 													}else{
-														htmp.icon.post(new Runnable() {
+														holder.icon.post(new Runnable() {
 															public void run() {
-																htmp.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
-																htmp.icon.setTag(null);
+																holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
+																holder.icon.setTag(null);
 															}
 														});
 													}
@@ -4167,12 +4147,11 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 												 System.out.println("pf->>"+pf);
 											}
 											if(bmap!=null){
-												final ImageView hitmp = htmp.icon;
 												final Bitmap hbtmp = bmap;
-												htmp.icon.post(new Runnable() {
+												holder.icon.post(new Runnable() {
 													public void run() {
-														hitmp.setImageBitmap(hbtmp);
-														hitmp.setTag(null);
+														holder.icon.setImageBitmap(hbtmp);
+														holder.icon.setTag(null);
 														SRefs.add(new SoftReference<Bitmap>(hbtmp));
 													}
 												});
@@ -4180,10 +4159,10 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									
 										}else{
 											// Views change on the UI thread only.
-											htmp.icon.post(new Runnable() {
+											holder.icon.post(new Runnable() {
 												public void run() {
-													htmp.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
-													htmp.icon.setTag(this);
+													holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.file));
+													holder.icon.setTag(this);
 												}
 											});
 										}
@@ -4198,17 +4177,17 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 
 						}
 						if (type.equals("jpg") || type.equals("jpeg")) {
-							holder1.img_icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_jpg));
+							holder.img_icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_jpg));
 						} else if (type.equals("pdf")) {
-							holder1.img_icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_pdf));
+							holder.img_icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_pdf));
 						}
-						holder1.fileSize.setText(Util.getFormatSize(ffile.getSize()));
+						holder.fileSize.setText(Util.getFormatSize(ffile.getSize()));
 						Date date = new Date(ffile.getTimestamp().getTime().getTime());
-						holder1.fileTime.setText(new SimpleDateFormat("yyyy-MM-dd").format(date) + "   | ");
+						holder.fileTime.setText(new SimpleDateFormat("yyyy-MM-dd").format(date) + "   | ");
 					} else {
-						holder1.icon.setImageBitmap(icon1);
-						holder1.fileSize.setText("");
-						holder1.fileTime.setText("");
+						holder.icon.setImageBitmap(icon1);
+						holder.fileSize.setText("");
+						holder.fileTime.setText("");
 					}
 				}
 
@@ -4255,9 +4234,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								// whether downloading goes ahead. If it refuses, the user is told
 								// the file exists.
 								if (lf.exists() && !rf.exists()) {
-									boolean flg = ftp.autoRenameIfExist(lf,
-											ffile.getSize());
-									if (flg) {
+									if (ftp.autoRenameIfExist(lf, ffile.getSize())) {
 										try {
 											ftp.javadownload(lf, ffile);
 										} catch (Exception e) {
@@ -4279,16 +4256,15 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									// on a failed download.
 									showDialog(4);
 									new Thread(new Runnable() {
-										final File tmp = lf;
 
 										public void run() {
 											try {
-												if (ftp.autoRenameIfExist(tmp,
+												if (ftp.autoRenameIfExist(lf,
 														ffile.getSize()) == true) {
 													long start = System
 															.currentTimeMillis();
 													boolean rflag = ftp
-															.javadownload(tmp,
+															.javadownload(lf,
 																	ffile);
 													long end = System
 															.currentTimeMillis();
@@ -4389,7 +4365,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 
 					}
 				});
-				holder1.imbnMenu.setOnClickListener(new Button.OnClickListener() {
+				holder.imbnMenu.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
 						// Points ffile at this row, so the grid menu acts on the row whose arrow
 						// was clicked.
