@@ -83,7 +83,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 /**
  * Lists files from the local folder named by R.string.ftp_tmp and from an FTP server reached over
- * Wi-Fi. flag selects which listing is active and sflag marks select mode.
+ * Wi-Fi. remoteMode selects which listing is active and selectMode marks select mode.
  */
 public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 	View.OnClickListener {
@@ -128,7 +128,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 	 * each other.
 	 */
 	private int displayMode = NORMAL_MODE;
-	private int flag = 0, sflag = 0;
+	private int remoteMode = 0, selectMode = 0;
 	private PopupWindow pw = null, pwtool = null, fpwtool = null, fpw = null, pwtools = null;
 	NormalModeAdapter normalmode;
 	CheckModeAdapter checkmode;
@@ -270,9 +270,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 	private AdapterView.OnItemClickListener listener =  new AdapterView.OnItemClickListener() {
 		@SuppressWarnings("unchecked")
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// flag 0 means the local folder listing is shown; flag 1 means the FTP listing is
+			// remoteMode 0 means the local folder listing is shown; 1 means the FTP listing is
 			// shown.
-			if(flag == 0){
+			if(remoteMode == 0){
 						HashMap<String, Object> chm =(HashMap<String, Object>) parent.getItemAtPosition(position);
 						File cfile = (File) chm.get("file");
 						if (null != cfile && cfile.isFile()){
@@ -358,7 +358,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 							bundle.putInt("scrollpos", scrollpos);
 							intent.putExtras(bundle);
 							startActivityForResult(intent, 0);
-							flag=0;
+							remoteMode=0;
 						}else{
 							ffile = (FTPFile)remoteFile.get(position).get("file");
 							File trf = tmpFile(f, "", ffile.getName());
@@ -403,7 +403,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 													// field that other taps can change.
 													ffile = (FTPFile)remoteFile.get(position).get("file");
 													File rf = tmpFile(f, "", ffile.getName());
-													// This local shadows the field flag and starts true.
+													// This flag starts true.
 													// If rf already exists and autoRenameIfExist returns
 													// false, no download runs and the existing cached
 													// file is opened as if the download had succeeded.
@@ -581,7 +581,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.menu, null);
-			GridView grid1 = (GridView) view.findViewById(R.id.menuGridChange);
+			GridView grid = (GridView) view.findViewById(R.id.menuGridChange);
 			ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 	        // resArray and title are parallel arrays, so index i must name the same action in
 	        // both. Both have 4 entries; fresArray and ftitle have 3.
@@ -592,8 +592,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 	            data.add(map);
 	        }
 	        SimpleAdapter simperAdapter = new SimpleAdapter(this, data, R.layout.item_menu, new String[]{"itemImage", "itemText"}, new int[]{R.id.item_image, R.id.item_text});
-	        grid1.setAdapter(simperAdapter);
-	        grid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        grid.setAdapter(simperAdapter);
+	        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 					// Positions follow the order of title: 0 share, 1 delete, 2 add tag, 3 detail.
@@ -620,7 +620,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 							wu.StartScan();
 							Map<String, Object> map = wu.wifimap();
 							WifiUtil.WifiCipherType type = (WifiUtil.WifiCipherType) map.get(loc_ssid);
-							System.out.println("flag->"+flag);
+							System.out.println("flag->"+remoteMode);
 							System.out.println("--"+(wu.getSSID()!=null&&!wu.getSSID().equals(loc_ssid)));
 							System.out.println("--"+(wu.getSSID()==null));
 							System.out.println("--"+wu.getSSID());
@@ -977,7 +977,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									
 									// Switches click handling and the sort and filter buttons to
 									// remote mode.
-									flag = 1;
+									remoteMode = 1;
 									ll_wifi.setVisibility(View.VISIBLE);
 									WifiUtil twu = new WifiUtil(Scan.this);
 									if(twu.getSSID()!=null){
@@ -1039,8 +1039,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 					// Focus is cleared and the keyboard hidden before the search field is shown
 					// again for the local list.
 					Util.HideKeyBoard(Scan.this,actv.getWindowToken());
-					flag = 0;
-					sflag = 0;
+					remoteMode = 0;
+					selectMode = 0;
 					actv.setVisibility(View.VISIBLE);
 					SortBn.setVisibility(View.VISIBLE);
 					SwitchBn.setVisibility(View.VISIBLE);
@@ -1064,7 +1064,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 			    	public void onClick(View v) {
 			    		// Local mode hides with INVISIBLE, which keeps the space; remote mode uses
 			    		// GONE.
-			    		if(flag == 0){
+			    		if(remoteMode == 0){
 			    			SwitchBn.setVisibility(View.INVISIBLE);
 			    			actv.setVisibility(View.INVISIBLE);
 			    			SortBn.setVisibility(View.INVISIBLE);
@@ -1086,7 +1086,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 						
 						// Date and size sort are offered only for the local listing. In remote
 						// mode they become INVISIBLE so the filter buttons keep their positions.
-						if(flag==0){
+						if(remoteMode==0){
 						   imbn_date.setVisibility(View.VISIBLE);
 						   imbn_size.setVisibility(View.VISIBLE);
 						}else{
@@ -1101,7 +1101,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								// re-sorted here; in remote mode the value waits for the next
 								// loadRemoteView.
 								sort = 1;
-								if(flag ==0){
+								if(remoteMode ==0){
 								    	        // filter 0 lists everything, 1 only PDFs, 2 only
 								    	        // JPEGs.
 								    	        switch (filter) {
@@ -1129,7 +1129,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								imbn_date.setBackgroundResource(R.drawable.button_toggle_left_a);
 							    imbn_size.setBackgroundResource(R.drawable.button_toggle_right_b);
 							    sort = 2;
-							    if(flag ==0){
+							    if(remoteMode ==0){
 								    	        switch (filter) {
 											case 0:
 												currentFiles = currentParent.listFiles(new filefilter());
@@ -1156,7 +1156,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								imbn_pdf.setBackgroundResource(R.drawable.button_toggle_middle_a);
 								imbn_jpg.setBackgroundResource(R.drawable.button_toggle_right_a);
 								filter = 0;
-								if(flag==0){
+								if(remoteMode==0){
 								      switch (filter) {
 								      	 case 0:
 								         	currentFiles = currentParent.listFiles(new filefilter());
@@ -1188,7 +1188,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				    				imbn_pdf.setBackgroundResource(R.drawable.button_toggle_middle_b);
 				    				imbn_jpg.setBackgroundResource(R.drawable.button_toggle_right_a);
 				    				filter = 1;
-				    				if(flag==0){
+				    				if(remoteMode==0){
 				    					switch (filter) {
 										case 0:
 											currentFiles = currentParent.listFiles(new filefilter());
@@ -1218,7 +1218,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 					    			imbn_pdf.setBackgroundResource(R.drawable.button_toggle_middle_a);
 					    			imbn_jpg.setBackgroundResource(R.drawable.button_toggle_right_b);
 					    			filter = 2;
-					    			if(flag==0){
+					    			if(remoteMode==0){
 										switch (filter) {
 											case 0:
 												currentFiles = currentParent.listFiles(new filefilter());
@@ -1249,7 +1249,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 					    			sort = 1;
 					    			filter = 0;
 					    			pwtools.dismiss();
-					    			if(flag==0){
+					    			if(remoteMode==0){
 					    			actv.setVisibility(View.VISIBLE);
 					    			}else{
 					    				actv.setVisibility(View.GONE);
@@ -1263,7 +1263,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
           SwitchBn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				actv.setVisibility(View.GONE);
-				// Enters select mode (sflag 1). MobileMe, skyWiFi, SwitchBn and SortBn stay
+				// Enters select mode (selectMode 1). MobileMe, skyWiFi, SwitchBn and SortBn stay
 				// disabled until cancel, delete or combine turns them back on.
 				mBusy = false;
 				SwitchBn.setEnabled(false);
@@ -1271,9 +1271,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				MobileMe.setEnabled(false);
 				skyWiFi.setEnabled(false);
 				SwitchBn.setBackgroundResource(R.drawable.button_b);
-				sflag = 1;
+				selectMode = 1;
 				tv_select.setText(R.string.sfile0);
-				if(flag == 0){
+				if(remoteMode == 0){
 				    ll_select.setVisibility(View.VISIBLE);
 					listView = getListView();
 					checkmode = new CheckModeAdapter();
@@ -1325,7 +1325,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									wu.StartScan();
 									Map<String, Object> map = wu.wifimap();
 									WifiUtil.WifiCipherType type = (WifiUtil.WifiCipherType) map.get(loc_ssid);
-									System.out.println("flag->"+flag);
+									System.out.println("flag->"+remoteMode);
 									System.out.println("--"+(wu.getSSID()!=null&&!wu.getSSID().equals(loc_ssid)));
 									System.out.println("--"+(wu.getSSID()==null));
 									System.out.println("--"+wu.getSSID());
@@ -1549,8 +1549,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 						// before the thread starts and may replace remoteFile, but these indexes
 						// still refer to this list.
 						final List<Map<String,Object>> tmpremoteFile = remoteFile;
-						Button bn_SavaMM = (Button) ffootertoolview.findViewById(R.id.bn_savemm);
-						bn_SavaMM.setOnClickListener(new View.OnClickListener() {
+						Button bn_saveMM = (Button) ffootertoolview.findViewById(R.id.bn_savemm);
+						bn_saveMM.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
 									fselectedItemIndexes = multipleremote.getSelectedItemIndexes();
 									fsize = fselectedItemIndexes.length;
@@ -1654,16 +1654,16 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 							public void onClick(View v) {
 								fselectedItemIndexes = multipleremote.getSelectedItemIndexes();
 								fsize = fselectedItemIndexes.length;
-								int mount = 0;
+								int count = 0;
 								if(fsize != 0){
 									AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(mActivity);
 									for(int i = 0;i<fsize;i++){
 										if(remoteFile.get(fselectedItemIndexes[i]).get("fileName")!=null){
-										mount = mount + 1;
+										count = count + 1;
 										}
 									}
 							        confirmDeletionDialog.setTitle(getString(R.string.Delete));
-							        confirmDeletionDialog.setMessage(getString(R.string.suredel)+mount+getString(R.string.documents)+" ?");
+							        confirmDeletionDialog.setMessage(getString(R.string.suredel)+count+getString(R.string.documents)+" ?");
 									confirmDeletionDialog.setPositiveButton(getString(R.string.Cancel),
 										null);
 							        confirmDeletionDialog.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1745,8 +1745,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 			}});
             new AdapterView.OnItemLongClickListener() {
     		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-    			if(sflag == 1){
-    				if(flag != 1){
+    			if(selectMode == 1){
+    				if(remoteMode != 1){
     				LayoutInflater inflater = LayoutInflater.from(context);
     				footertoolview = inflater.inflate(R.layout.footertool, null); 
     				pwtool = new PopupWindow(footertoolview,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
@@ -1889,8 +1889,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
     					fpwtool.setFocusable(true);
     					fpwtool.setOutsideTouchable(true);
     					fpwtool.showAtLocation(inflater.inflate(R.layout.file, null), Gravity.BOTTOM, 0, 0);
-    					Button bn_SavaMM = (Button) ffootertoolview.findViewById(R.id.bn_savemm);
-    					bn_SavaMM.setOnClickListener(new View.OnClickListener() {
+    					Button bn_saveMM = (Button) ffootertoolview.findViewById(R.id.bn_savemm);
+    					bn_saveMM.setOnClickListener(new View.OnClickListener() {
     						   public void onClick(View view) {
     							    fselectedItemIndexes = multipleremote.getSelectedItemIndexes();
     								fsize = fselectedItemIndexes.length;
@@ -1921,16 +1921,16 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
     						public void onClick(View v) {
     							fselectedItemIndexes = multipleremote.getSelectedItemIndexes();
     							fsize = fselectedItemIndexes.length;
-    							int mount = 0;
+    							int count = 0;
     							if(fsize != 0){
     								AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(mActivity);
     								for(int i = 0;i<fsize;i++){
     									if(remoteFile.get(fselectedItemIndexes[i]).get("fileName")!=null){
-    									mount = mount + 1;
+    									count = count + 1;
     									}
     								}
     						        confirmDeletionDialog.setTitle(R.string.Delete);
-    						        confirmDeletionDialog.setMessage(getString(R.string.suredel)+mount+getString(R.string.documents)+" ?");
+    						        confirmDeletionDialog.setMessage(getString(R.string.suredel)+count+getString(R.string.documents)+" ?");
     								confirmDeletionDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
     								public void onClick(DialogInterface dialog, int which) {
     								  for ( int i = 0; i < fsize; i++ ) {
@@ -2414,9 +2414,9 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 					iv_tmp.setImageResource(R.drawable.list_arrow_open_a);
 				}
 
-				// flag 0 reads local files from list; any other value reads FTP entries from
+				// remoteMode 0 reads local files from list; any other value reads FTP entries from
 				// remoteFile.
-				if(flag==0){
+				if(remoteMode==0){
 					for(int i = 0; i < count; i++){
 						LinearLayout layout = (LinearLayout) view.getChildAt(i);
 						ImageView icon = (ImageView)layout.findViewById(R.id.icon);
@@ -3669,7 +3669,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				}
 				
 				final View vi = convertView;
-				final GridView grid1 = (GridView) convertView.findViewById(R.id.menuGridChange);
+				final GridView grid = (GridView) convertView.findViewById(R.id.menuGridChange);
 				ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();      
 
 				// Titles and resArray are paired by index, so title may hold at most four entries.
@@ -3683,8 +3683,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				SimpleAdapter simperAdapter= new SimpleAdapter(Scan.this, data, R.layout.item_menu, 
 						new String[] {"itemImage","itemText"}, new int[] {R.id.item_image,R.id.item_text});  
 		
-				grid1.setAdapter(simperAdapter);
-				grid1.setOnItemClickListener(new AdapterView.OnItemClickListener(){         
+				grid.setAdapter(simperAdapter);
+				grid.setOnItemClickListener(new AdapterView.OnItemClickListener(){         
 					// This position is the grid cell index and shadows the row position.
 					public void onItemClick(AdapterView<?> parent, View v,int position, long id) {  
 						switch (position) {                 
@@ -3728,7 +3728,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 								wu.StartScan();
 								Map<String, Object> map = wu.wifimap();
 								WifiUtil.WifiCipherType type = (WifiUtil.WifiCipherType)map.get(loc_ssid);
-								System.out.println("flag->"+flag);
+								System.out.println("flag->"+remoteMode);
 								System.out.println("--"+(wu.getSSID()!=null&&!wu.getSSID().equals(loc_ssid)));
 								System.out.println("--"+(wu.getSSID()==null));
 								System.out.println("--"+wu.getSSID());
