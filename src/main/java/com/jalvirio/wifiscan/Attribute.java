@@ -35,7 +35,7 @@ import org.apache.commons.net.ftp.FTPFile;
  */
 public class Attribute extends Activity {
 
-	private String flag = null;
+	private String baseName = null;
 	private String type;
 	private int scrollpos;
 	private File file = null;
@@ -64,21 +64,21 @@ public class Attribute extends Activity {
 
 		Serializable obj = bundle.getSerializable("file");
 
-		TextView atText1 = (TextView) findViewById(R.id.tvt_name);
-		final EditText etText1 = (EditText) findViewById(R.id.et_name);
+		TextView tvt_name = (TextView) findViewById(R.id.tvt_name);
+		final EditText et_name = (EditText) findViewById(R.id.et_name);
 		TextView tvt_pdfcount=(TextView)findViewById(R.id.tvt_pdfcount);
 		TextView tv_pdfcount=(TextView)findViewById(R.id.tv_pdfcount);
-		etText1.addTextChangedListener(new SearchWather(etText1));
+		et_name.addTextChangedListener(new SearchWather(et_name));
 
-		TextView atText2 = (TextView) findViewById(R.id.tv_size);
-		TextView atText3 = (TextView) findViewById(R.id.tv_date);
+		TextView tv_size = (TextView) findViewById(R.id.tv_size);
+		TextView tv_date = (TextView) findViewById(R.id.tv_date);
 
 		if (obj instanceof File && type.equals("0")) {
 			file = (File) obj;
-			// flag is the base name before the last dot, e.g. "report.v2.pdf" gives "report.v2";
+			// baseName is the name before the last dot, e.g. "report.v2.pdf" gives "report.v2";
 			// a folder's, or a name's with no dot, is the whole name. Enter does nothing while the
 			// field is empty or still equals it.
-			flag = file.isDirectory() || !file.getName().contains(".") ? file.getName() : file.getName().substring(0,
+			baseName = file.isDirectory() || !file.getName().contains(".") ? file.getName() : file.getName().substring(0,
 					file.getName().lastIndexOf("."));
 			
 			// The page-count row is made visible only for PDFs.
@@ -88,12 +88,12 @@ public class Attribute extends Activity {
 				tv_pdfcount.setText(Util.GetPDFCount(file.getPath()) + "");
 			}
 			
-			atText2.setText(Util.getFormatSize(file.length()));
-			atText3.setText(new SimpleDateFormat("yyyy-MM-dd")
+			tv_size.setText(Util.getFormatSize(file.length()));
+			tv_date.setText(new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Timestamp(file.lastModified())));
-			atText1.setText(file.getName());
-			etText1.setText(flag);
-			etText1.setOnKeyListener(new View.OnKeyListener() {
+			tvt_name.setText(file.getName());
+			et_name.setText(baseName);
+			et_name.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// Acts once per key press, on release. Returning false lets the EditText still
@@ -101,29 +101,29 @@ public class Attribute extends Activity {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_ENTER:
-							if (etText1.getText().toString().length() > 0 &&
-									!flag.equals(etText1.getText().toString())) {
+							if (et_name.getText().toString().length() > 0 &&
+									!baseName.equals(et_name.getText().toString())) {
 								// Only the base name changes and the extension after the last dot
 								// is kept; a folder or a name with no dot has none. An existing
 								// target is refused with a toast, and a failed rename is reported.
 								String ext = file.isDirectory() || !file.getName().contains(".") ? "" : "."
 										+ file.getName().substring(file.getName().lastIndexOf(".") + 1,file.getName().length());
 								boolean exist = new File(file.getParent()+"/"+
-										etText1.getText().toString() + ext).exists();
+										et_name.getText().toString() + ext).exists();
 								if (!exist && file.renameTo(new File(file.getParent()
 											+ "/"
-											+ etText1.getText().toString()
+											+ et_name.getText().toString()
 											+ ext))) {
 									// File.renameTo does not change the File object, so
 									// file.getName() and file.getPath() here still give the old
 									// name and path, which reTag needs to find the tag rows.
-									reTag(file.getName(),file.getPath(),etText1.getText().toString() + ext,file.getParent()
+									reTag(file.getName(),file.getPath(),et_name.getText().toString() + ext,file.getParent()
 											+ "/"
-											+ etText1.getText().toString()
+											+ et_name.getText().toString()
 											+ ext);
 									Toast.makeText(
 											Attribute.this,
-											etText1.getText().toString()
+											et_name.getText().toString()
 													+ getString(R.string.update),
 											Toast.LENGTH_SHORT).show();
 									if(gflag!=null){
@@ -136,7 +136,7 @@ public class Attribute extends Activity {
 								
 									Toast.makeText(
 											Attribute.this,
-											exist ? getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists)
+											exist ? getString(R.string.filename)+et_name.getText().toString()+getString(R.string.exists)
 													: getString(R.string.renfail),
 											Toast.LENGTH_SHORT).show();
 									
@@ -158,24 +158,24 @@ public class Attribute extends Activity {
 				fname = file.getName();
 			}
 
-			atText1.setText(fname);
-			etText1.setText(fname.substring(0, fname.lastIndexOf(".")));
-			flag = fname.substring(0, fname.lastIndexOf("."));
-			atText2.setText(Util.getFormatSize(file.length()));
+			tvt_name.setText(fname);
+			et_name.setText(fname.substring(0, fname.lastIndexOf(".")));
+			baseName = fname.substring(0, fname.lastIndexOf("."));
+			tv_size.setText(Util.getFormatSize(file.length()));
 			// The date comes from the FTP listing entry, not the local file, so the name must be
 			// present in ftpfilelist.
-			atText3.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(
+			tv_date.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(
 					ftpfilelist.get(fname).getTimestamp().getTime().getTime())));
 			final String name = fname;
 
-			etText1.setOnKeyListener(new View.OnKeyListener() {
+			et_name.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_ENTER:
-							if (etText1.getText().toString().length() > 0 &&
-									!flag.equals(etText1.getText().toString())) {
+							if (et_name.getText().toString().length() > 0 &&
+									!baseName.equals(et_name.getText().toString())) {
 								FTP ftp;
 								// Each accepted Enter opens a new FTP connection using credentials
 								// from string resources, and closes it again.
@@ -190,18 +190,18 @@ public class Attribute extends Activity {
 									boolean exist=false;
 									// The clash check uses the cached listing in ftpfilelist, not
 									// a fresh server query.
-									if(ftpfilelist.containsKey(etText1.getText().toString()+"."+name.substring(name.lastIndexOf(".")+1,name.length()))){
+									if(ftpfilelist.containsKey(et_name.getText().toString()+"."+name.substring(name.lastIndexOf(".")+1,name.length()))){
 										exist=true;
 									}
 									if (!exist && ftpclient.rename(
 												name,
-												etText1.getText().toString()
+												et_name.getText().toString()
 														+ "."
 														+ name.substring(
 																name.lastIndexOf(".") + 1,
 																name.length()))) {
 	
-										atText1.setText(etText1.getText().toString()
+										tvt_name.setText(et_name.getText().toString()
 												+ "."
 												+ name.substring(
 														name.lastIndexOf(".") + 1,
@@ -209,7 +209,7 @@ public class Attribute extends Activity {
 	
 										Toast.makeText(
 												Attribute.this,
-												etText1.getText().toString()
+												et_name.getText().toString()
 														+ getString(R.string.update),
 												Toast.LENGTH_SHORT).show();
 										if (gflag != null) {
@@ -220,7 +220,7 @@ public class Attribute extends Activity {
 									}else{
 										Toast.makeText(
 												Attribute.this,
-												exist ? getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists)
+												exist ? getString(R.string.filename)+et_name.getText().toString()+getString(R.string.exists)
 														: getString(R.string.renfail),
 												Toast.LENGTH_SHORT).show();
 									}
@@ -244,21 +244,21 @@ public class Attribute extends Activity {
 			// A name with no dot, such as a folder's, is its own base name and has no extension.
 			int dot = ffile.getName().contains(".") ? ffile.getName().lastIndexOf(".") : ffile.getName().length();
 			final String ext = ffile.getName().substring(dot);
-			atText1.setText(ffile.getName());
-			etText1.setText(ffile.getName().substring(0, dot));
-			flag = ffile.getName().substring(0, dot);
-			atText2.setText(Util.getFormatSize(ffile.getSize()));
-			atText3.setText(new SimpleDateFormat("yyyy-MM-dd")
+			tvt_name.setText(ffile.getName());
+			et_name.setText(ffile.getName().substring(0, dot));
+			baseName = ffile.getName().substring(0, dot);
+			tv_size.setText(Util.getFormatSize(ffile.getSize()));
+			tv_date.setText(new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Date(ffile.getTimestamp().getTime().getTime())));
 
-			etText1.setOnKeyListener(new View.OnKeyListener() {
+			et_name.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (event.getAction() == KeyEvent.ACTION_UP) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_ENTER:
-							if (etText1.getText().toString().length() > 0 &&
-									!flag.equals(etText1.getText().toString())) {
+							if (et_name.getText().toString().length() > 0 &&
+									!baseName.equals(et_name.getText().toString())) {
 								FTP ftp;
 								try {
 									ftp = new FTP(
@@ -269,17 +269,17 @@ public class Attribute extends Activity {
 									FTPClient ftpclient = ftp.getftpClient();
 									
 									boolean exist=false;
-									if(ftpfilelist.containsKey(etText1.getText().toString()+ext)){
+									if(ftpfilelist.containsKey(et_name.getText().toString()+ext)){
 										exist=true;
 									}
 									if (!exist && ftpclient.rename(
 												ffile.getName(),
-												etText1.getText().toString() + ext)) {
+												et_name.getText().toString() + ext)) {
 	
 	
 										Toast.makeText(
 												Attribute.this,
-												etText1.getText().toString()
+												et_name.getText().toString()
 														+ getString(R.string.update),
 												Toast.LENGTH_SHORT).show();
 										if (gflag != null) {
@@ -291,7 +291,7 @@ public class Attribute extends Activity {
 										
 										Toast.makeText(
 												Attribute.this,
-												exist ? getString(R.string.filename)+etText1.getText().toString()+getString(R.string.exists)
+												exist ? getString(R.string.filename)+et_name.getText().toString()+getString(R.string.exists)
 														: getString(R.string.renfail),
 												Toast.LENGTH_SHORT).show();
 										

@@ -185,21 +185,21 @@ public class Dashboard extends CommonActivity implements View.OnClickListener {
 				WifiManager wm = wu.getmWifiManager();
 				WifiInfo info = wm.getConnectionInfo();
 				SupplicantState state = info.getSupplicantState();
-				String flag = getString(R.string.Disconnect);
+				String label = getString(R.string.Disconnect);
 
 				// Only COMPLETED replaces the label with an SSID. Associating, authenticating and
 				// the listed idle states keep the disconnect string.
 				if (state == SupplicantState.ASSOCIATED
-						|| state.toString().equals("AUTHENTICATING")
+						|| state == SupplicantState.AUTHENTICATING
 						|| state == SupplicantState.ASSOCIATING) {
 
 				} else if (state == SupplicantState.COMPLETED) {
 					if(info.getSSID()==null){
-						flag=null;
+						label=null;
 					}else{
 						// getSSID can return the name wrapped in double quotes, so a quoted
 						// "Office" is shown as Office.
-						flag = info.getSSID().replace("\"", "");
+						label = info.getSSID().replace("\"", "");
 					}
 
 				} else if (state == SupplicantState.DISCONNECTED
@@ -220,10 +220,10 @@ public class Dashboard extends CommonActivity implements View.OnClickListener {
 				} else {
 					// Black with the label only when it is non-null and not the localized
 					// disconnect text. Otherwise red with that text.
-					if (flag != null && flag.equals(getString(R.string.Disconnect)) == false) {
+					if (label != null && label.equals(getString(R.string.Disconnect)) == false) {
 						img_wifi.setImageResource(R.drawable.ic_wifi_a);
 						tv_ssid.setTextColor(Color.BLACK);
-						tv_ssid.setText(flag);
+						tv_ssid.setText(label);
 					} else {
 						img_wifi.setImageResource(R.drawable.ic_wifi_b);
 						tv_ssid.setTextColor(Color.RED);

@@ -29,12 +29,12 @@ public class GalleryShow extends Activity {
     public static String					flag= "";
     private Bundle 							bundle;
     private  int 							currentposition=0;
-    public static GalleryAdapter 			adpter=null;
+    public static GalleryAdapter 			adapter=null;
     public  static TextView 				tv_position=null;
     public static int 						screenWidth,screenHeight;
     private MyGallery 						gallery;
-    public static GridView 					grid1 =null;
-    public static TextView 					texv =null;
+    public static GridView 					menuGrid =null;
+    public static TextView 					tv_title =null;
     public static ImageView 				home =null;
     public static Button 					btn_open =null;
     private Intent 							intent;
@@ -68,8 +68,8 @@ public class GalleryShow extends Activity {
 
 		gallery = (MyGallery) findViewById(R.id.gallery);
         tv_position=(TextView) findViewById(R.id.tv_position);
-        grid1 = (GridView) findViewById(R.id.menuGridChange);
-        texv = (TextView) findViewById(R.id.tptv);
+        menuGrid = (GridView) findViewById(R.id.menuGridChange);
+        tv_title = (TextView) findViewById(R.id.tptv);
         home = (ImageView)findViewById(R.id.bn_home);
         btn_open = (Button)findViewById(R.id.btn_open);
 
@@ -89,8 +89,8 @@ public class GalleryShow extends Activity {
 			    		currentposition=i;
 			    		System.out.println("i="+currentposition);
 			        }
- 				adpter = new GalleryAdapter(this, locpiclist);
- 				gallery.setAdapter(adpter);
+ 				adapter = new GalleryAdapter(this, locpiclist);
+ 				gallery.setAdapter(adapter);
  				gallery.setSelection(currentposition);
  			    intent = getIntent();
  			    intent.putExtra("scrollpos", scrollpos);
@@ -114,8 +114,8 @@ public class GalleryShow extends Activity {
 				  }			    	
 			    total=ftppiclist.size();
 
-			    adpter = new GalleryAdapter(this, ftppiclist, ftppictime, ftppicsize);
-			    gallery.setAdapter(adpter);
+			    adapter = new GalleryAdapter(this, ftppiclist, ftppictime, ftppicsize);
+			    gallery.setAdapter(adapter);
 			    gallery.setSelection(currentposition);
 			    intent = getIntent();
 			    intent.putExtra("scrollpos", scrollpos);
@@ -129,8 +129,8 @@ public class GalleryShow extends Activity {
 		    total=locpdflist.size();
 	    	System.out.println("locpdflist.size->"+locpdflist.size());
 	    	System.out.println("apath->"+path);
-	        adpter = new GalleryAdapter(this, locpdflist,pdftype,path);
-	        gallery.setAdapter(adpter);
+	        adapter = new GalleryAdapter(this, locpdflist,pdftype,path);
+	        gallery.setAdapter(adapter);
 	        gallery.setSelection(0);
 	        intent = getIntent();
 		    intent.putExtra("scrollpos", scrollpos);

@@ -157,10 +157,10 @@ public class MyGallery extends Gallery{
 			float height = imageView.getImageHeight()*imageView.getScale();
 			// 图片超出屏幕时，到达边界前移动图片本身，否则交给Gallery滚动
 			if((int)width > GalleryShow.screenWidth || (int)height > GalleryShow.screenHeight){
-				// values[2] is the matrix's x translation. With ll = -100 and width 1500, rr =
-				// 1400; on a 1080px screen the right edge is still off screen, so the image moves.
-				float ll = values[Matrix.MTRANS_X]; // 获取当前图片的左边界所在的位置
-				float rr = ll + width; // 获取右边界所在的位置
+				// With left = -100 and width 1500, right = 1400; on a 1080px screen the right edge is
+				// still off screen, so the image moves.
+				float left = values[Matrix.MTRANS_X]; // 获取当前图片的左边界所在的位置
+				float right = left + width; // 获取右边界所在的位置
 				if(distanceX > 0){// 左滑 
 					android.graphics.Rect r = new android.graphics.Rect(); 
 					imageView.getGlobalVisibleRect(r); 
@@ -169,7 +169,7 @@ public class MyGallery extends Gallery{
 					if(r.left>0){ 
 						super.onScroll(e1, e2, distanceX, distanceY); 
 					} else { 
-						if(rr < GalleryShow.screenWidth) { 
+						if(right < GalleryShow.screenWidth) { 
 							super.onScroll(e1, e2, distanceX, distanceY); 
 						} else {
 							// onScroll distances are previous minus current position, hence the
@@ -183,7 +183,7 @@ public class MyGallery extends Gallery{
 					if(r.right < GalleryShow.screenWidth){
 						super.onScroll(e1, e2, distanceX, distanceY);
 					}else{
-						if(ll>0){
+						if(left>0){
 							super.onScroll(e1, e2, distanceX, distanceY);
 						} else {
 							imageView.postTranslate(-distanceX, -distanceY);
@@ -242,7 +242,7 @@ public class MyGallery extends Gallery{
 						context.getString(R.string.Delete),
 						context.getString(R.string.Detail),
 			    };
-				GridView grid1 = GalleryShow.grid1;
+				GridView menuGrid = GalleryShow.menuGrid;
 				 ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 				 type = GalleryShow.flag; 
 				 pdftype = GalleryShow.pdftype;
@@ -272,8 +272,8 @@ public class MyGallery extends Gallery{
 			    			data.add(map);
 			    		}
 			    		SimpleAdapter simperAdapter = new SimpleAdapter(context, data, R.layout.item_menu, new String[]{"itemImage","itemText"},new int[]{R.id.item_image,R.id.item_text});
-			    		grid1.setAdapter(simperAdapter);
-						grid1.setOnItemClickListener(new OnItemClickListener() {
+			    		menuGrid.setAdapter(simperAdapter);
+						menuGrid.setOnItemClickListener(new OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
@@ -373,11 +373,11 @@ public class MyGallery extends Gallery{
 															    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 															    context.startActivity(intent);
 															}else if(ps==count-1){
-																GalleryShow.adpter.notifyDataSetChanged();
+																GalleryShow.adapter.notifyDataSetChanged();
 																setSelection(ps-1);
 															}
 														}else if(count!=1 && ps!=count-1 ){
-															GalleryShow.adpter.notifyDataSetChanged();
+															GalleryShow.adapter.notifyDataSetChanged();
 															setSelection(ps);
 														}
 													}
@@ -409,8 +409,8 @@ public class MyGallery extends Gallery{
 							}
 						});	
 			    	}else{
-			    		grid1.setNumColumns(ftitle.length);
-			    		grid1.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+			    		menuGrid.setNumColumns(ftitle.length);
+			    		menuGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 						// FTP images are cached in ftp_tmp either with a leading dot or under the
 						// plain name once saved.
 						File loc = new File(context.getString(R.string.ftp_tmp) +"/"+ftppiclist.get((int)getSelectedItemId()%ftppiclist.size()));
@@ -431,8 +431,8 @@ public class MyGallery extends Gallery{
 			    			data.add(map);
 			    		}
 			    		SimpleAdapter fsimperAdapter = new SimpleAdapter(context, data, R.layout.item_menu, new String[]{"itemImage","itemText"},new int[]{R.id.item_image,R.id.item_text});
-			    		grid1.setAdapter(fsimperAdapter);
-			    		grid1.setOnItemClickListener(new OnItemClickListener() {
+			    		menuGrid.setAdapter(fsimperAdapter);
+			    		menuGrid.setOnItemClickListener(new OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
@@ -498,11 +498,11 @@ public class MyGallery extends Gallery{
 															    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 															    context.startActivity(intent);
 															}else if(ps==count-1){
-																GalleryShow.adpter.notifyDataSetChanged();
+																GalleryShow.adapter.notifyDataSetChanged();
 																setSelection(ps-1);
 															}
 														}else if(count!=1 && ps!=count-1 ){
-															GalleryShow.adpter.notifyDataSetChanged();
+															GalleryShow.adapter.notifyDataSetChanged();
 															setSelection(ps);
 														}
 														Toast.makeText(context, R.string.delsuc, Toast.LENGTH_SHORT).show();		
@@ -552,17 +552,17 @@ public class MyGallery extends Gallery{
 			    	toplayout.setVisibility(View.VISIBLE);
 			    	tv_position.setVisibility(View.GONE);
 			    }
-			    TextView texv = GalleryShow.texv;
+			    TextView tv_title = GalleryShow.tv_title;
 					// Names longer than 18 characters are shown as the first 8, "...", and the
 					// last 7, giving 18 visible characters.
 					if(!file.getName().startsWith(".")){
-					texv.setText(file.getName().length()<=18?file.getName():
+					tv_title.setText(file.getName().length()<=18?file.getName():
 						file.getName().substring(0, 8)+"..."+
 						file.getName().substring(file.getName().length()-7,file.getName().length()));
 				}else{
 					// The leading dot is dropped, so the limit is 19 to allow the same 18 visible
 					// characters.
-					texv.setText(file.getName().length()<=19?file.getName().substring(1):
+					tv_title.setText(file.getName().length()<=19?file.getName().substring(1):
 						file.getName().substring(1, 9)+"..."+
 						file.getName().substring(file.getName().length()-7,file.getName().length()));
 				}
