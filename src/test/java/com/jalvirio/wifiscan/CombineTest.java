@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 13: DragList combines the pictures chosen in Files' select mode into ftp_tmp/NAME.pdf.
+ * DragList combines the pictures chosen in Files' select mode into ftp_tmp/NAME.pdf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CombineTest {

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 18. Nothing in the app creates a DrawView (no layout or code names it), so it is built as a
+ * Nothing in the app creates a DrawView (no layout or code names it), so it is built as a
  * view the way its constructor allows, after the app's start, and drawn onto a canvas.
  */
 @RunWith(RobolectricTestRunner.class)

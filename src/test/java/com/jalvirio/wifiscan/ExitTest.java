@@ -33,7 +33,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Job 17: Back twice within two seconds leaves Files. Scan's call to System.exit is intercepted
+ * Back twice within two seconds leaves Files. Scan's call to System.exit is intercepted
  * (Robolectric instruments Scan for this test) and throws a SecurityException, as a SecurityManager
  * would, so the test JVM lives on.
  */

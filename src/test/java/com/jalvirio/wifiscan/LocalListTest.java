@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 and 7: the local list of Files, its day headers, sort order and filters.
+ * The local list of Files, its day headers, sort order and filters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalListTest {

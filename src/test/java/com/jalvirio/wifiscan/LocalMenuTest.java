@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9 and 10: the local row menu and gallery menu, and the detail screen's rename.
+ * The local row menu and gallery menu, and the detail screen's rename.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMenuTest {

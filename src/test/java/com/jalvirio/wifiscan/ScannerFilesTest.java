@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 15: the scanner's files open, and their row menu and gallery menu save, delete and detail.
+ * The scanner's files open, and their row menu and gallery menu save, delete and detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerFilesTest {

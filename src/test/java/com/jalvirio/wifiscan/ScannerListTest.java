@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 14: the scanner button lists the scanner's folder like the local list.
+ * The scanner button lists the scanner's folder like the local list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerListTest {

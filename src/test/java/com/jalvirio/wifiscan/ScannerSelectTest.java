@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
 /**
- * Job 16: select mode on the scanner's list saves and deletes many files.
+ * Select mode on the scanner's list saves and deletes many files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerSelectTest {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 3, 4 and 5: Help, Info and Setting.
+ * The Help, Info and Setting screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

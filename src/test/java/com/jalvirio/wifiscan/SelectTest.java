@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Job 12: select mode in Files (share many is in ScreensTest, with the saved sharing network).
+ * Select mode in Files (share many is in ScreensTest, with the saved sharing network).
  * Rows: 0 day header, 1 a.jpg, 2 b.jpg, 3 day header, 4 c.jpg.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: each drawer item opens its screen, from the Dashboard and from Files, Tag and Info.
+ * Each drawer item opens its screen, from the Dashboard and from Files, Tag and Info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {

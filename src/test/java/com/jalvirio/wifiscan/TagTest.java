@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 11: tags made in Tag, put on files through AddTag, found through Files' search box.
+ * Tags made in Tag, put on files through AddTag, found through Files' search box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagTest {
