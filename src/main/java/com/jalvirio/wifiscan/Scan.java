@@ -1598,8 +1598,8 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 													// autoRenameIfExist allows it. Only the dot copy
 													// exists: rename it. Otherwise download.
 													if(lf.exists()&&!rf.exists()){
-														FTPFile ftest = (FTPFile) tmpremoteFile.get(fselectedItemIndexes[i]).get("file");
-														if(ftp.autoRenameIfExist(lf, ftest.getSize())){
+														FTPFile remote = (FTPFile) tmpremoteFile.get(fselectedItemIndexes[i]).get("file");
+														if(ftp.autoRenameIfExist(lf, remote.getSize())){
 															try {
 																ftp.javadownload(lf,(FTPFile) tmpremoteFile.get(fselectedItemIndexes[i]).get("file"));
 															} catch (IOException e) {
