@@ -74,9 +74,9 @@ public class Dashboard extends CommonActivity implements View.OnClickListener {
        // All menu rows share this activity's onClick, which tells them apart by view identity.
        findViewById(R.id.item_dashboard).setOnClickListener(this);
        findViewById(R.id.item_file).setOnClickListener(this);
-        findViewById(R.id.item_tag).setOnClickListener(this);
-        findViewById(R.id.item_setting).setOnClickListener(this);
-        findViewById(R.id.item_info).setOnClickListener(this);
+       findViewById(R.id.item_tag).setOnClickListener(this);
+       findViewById(R.id.item_setting).setOnClickListener(this);
+       findViewById(R.id.item_info).setOnClickListener(this);
 
 		img_battery = (ImageView) findViewById(R.id.img_battery);
 		img_wifi = (ImageView) findViewById(R.id.img_wifi);

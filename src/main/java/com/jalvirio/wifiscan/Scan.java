@@ -403,7 +403,7 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 													// field that other taps can change.
 													ffile = (FTPFile)remoteFile.get(position).get("file");
 													File rf = tmpFile(f, "", ffile.getName());
-													// This flag starts true.
+													// flag starts true.
 													// If rf already exists and autoRenameIfExist returns
 													// false, no download runs and the existing cached
 													// file is opened as if the download had succeeded.
@@ -3840,8 +3840,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				newTagHolder.itemtag.setText(tag);
 				newTagHolder.itemtag.setTextColor(Color.BLACK);
 				convertView.setTag(newTagHolder);
-
-				
 			}
 			return convertView;
 		}
@@ -3992,7 +3990,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 				holder.fileSize = (TextView) vv.findViewById(R.id.file_size);
 				holder.imbnMenu = (ImageView) vv.findViewById(R.id.imbn_menu);
 				vv.setTag(holder);
-
 
 				holder.fileName.setText((String) flist.get(position).get("fileName"));
 
@@ -4256,7 +4253,6 @@ public class Scan extends ListActivity implements AbsListView.OnScrollListener,
 									// on a failed download.
 									showDialog(4);
 									new Thread(new Runnable() {
-
 										public void run() {
 											try {
 												if (ftp.autoRenameIfExist(lf,
